@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The extras are attached only for a site id of zero or more, so a negative id opens the
         // screen without context. A non-numeric id throws NumberFormatException.
         if (Integer.parseInt(siteId) >-1){
-            intent.putExtra("siteId",siteId);
+            intent.putExtra("siteId",Integer.parseInt(siteId));
             intent.putExtra("message",messageBody);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

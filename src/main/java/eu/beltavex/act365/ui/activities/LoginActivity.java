@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void login() {
         kProgressHUD.show();
-        if ( Globals.BASE_URL.equals("https://userapi.portal-us.example/api") ) {
+        if ( Globals.BASE_URL.equals("https://userapi.portal-us.example/api") || Globals.BASE_URL.equals("") ) {
             Globals.BASE_URL = "https://userapi.portal-eu.example/api";
         }
 

@@ -139,8 +139,7 @@ public class MenuActivity extends BaseActivity implements NavigationDrawerFragme
                     public void onClick(DialogInterface dialog, int whichButton) {
                         boolean found = false;
                         if (!Globals.currentUser.getServiceUserType().equals(CUSTOMER)) {
-                            // getIntExtra returns -1 when the extra is not stored as an int, so
-                            // the check below also skips IDs of the wrong type.
+                            // The push service stores the site ID as an int; -1 means none was given.
                             int siteToFind = intent.getIntExtra(SITE_ID, -1);
                             if (siteToFind > -1) {
                                 for (int i = 0; i < Globals.sites.size(); i++) {

@@ -402,6 +402,7 @@ public class SiteEventsActivity extends BaseActivity {
                 // Events with footage get a clickable card and a camera overlay; without footage
                 // the card ignores taps.
                 if (event.getFootageList().size() > 0) {
+                    holder.card.setOnClickListener(new EventClickListener(SiteEventsActivity.this, site, position, event));
                     holder.card.setClickable(true);
                     holder.cameraOverlay.setVisibility(View.VISIBLE);
                 } else {

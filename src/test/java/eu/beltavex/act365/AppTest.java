@@ -1,0 +1,111 @@
+package eu.beltavex.act365;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import eu.beltavex.act365.stub.ApiServer;
+import eu.beltavex.act365.utils.Globals;
+import eu.beltavex.act365.utils.Tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the API stand-in, which the app reaches through its
+ * base-URL setting. Each test class gets a fresh stand-in; each test a fresh app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start();
+        System.setProperty("act365.baseUrl", server.baseUrl());
+        Globals.loggedIn = false;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        Globals.loggedIn = false;
+        Globals.currentUser = null;
+    }
+
+    /** Runs the main looper until the condition holds, letting the stand-in's answers arrive. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores what a remembered sign-in leaves behind, so screens sign in as the app does on a new start. */
+    protected static void remember(String user, String password) {
+        Tools.saveBoolean(RuntimeEnvironment.getApplication(), "remember", true);
+        Tools.saveString(RuntimeEnvironment.getApplication(), "email", "ent_" + user + "@" + "test" + ".com");
+        Tools.saveString(RuntimeEnvironment.getApplication(), "password", password);
+        Tools.saveString(RuntimeEnvironment.getApplication(), "server_address", "test");
+        Globals.loggedIn = false;
+    }
+
+    /** Starts a screen; a BaseActivity screen signs in with the remembered credentials first. */
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    /** The next activity the given one started, or an AssertionError. */
+    protected static Intent started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no activity started");
+        }
+        return next;
+    }
+
+    /** True when any text view on the screen (messages included) or in the latest dialog contains text. */
+    protected static boolean shows(Activity activity, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return contains(activity.getWindow().getDecorView(), text)
+                || (dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text));
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
