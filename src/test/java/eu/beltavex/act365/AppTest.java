@@ -1,5 +1,6 @@
 package eu.beltavex.act365;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,14 +39,20 @@ public abstract class AppTest {
     public static void startServer() {
         server = ApiServer.start();
         System.setProperty("act365.baseUrl", server.baseUrl());
+    }
+
+    @Before
+    public void freshSession() {
         Globals.loggedIn = false;
+        Globals.currentUser = null;
+        Globals.currentLoginDetails = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        Globals.loggedIn = false;
-        Globals.currentUser = null;
     }
 
     /** Runs the main looper until the condition holds, letting the stand-in's answers arrive. */
@@ -67,10 +75,9 @@ public abstract class AppTest {
     /** Stores what a remembered sign-in leaves behind, so screens sign in as the app does on a new start. */
     protected static void remember(String user, String password) {
         Tools.saveBoolean(RuntimeEnvironment.getApplication(), "remember", true);
-        Tools.saveString(RuntimeEnvironment.getApplication(), "email", "ent_" + user + "@" + "test" + ".com");
+        Tools.saveString(RuntimeEnvironment.getApplication(), "email", "ent_" + user + "@demo.com");
         Tools.saveString(RuntimeEnvironment.getApplication(), "password", password);
-        Tools.saveString(RuntimeEnvironment.getApplication(), "server_address", "test");
-        Globals.loggedIn = false;
+        Tools.saveString(RuntimeEnvironment.getApplication(), "server_address", "demo");
     }
 
     /** Starts a screen; a BaseActivity screen signs in with the remembered credentials first. */

@@ -721,6 +721,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
             Globals.fromEvent = null;
             Globals.footageArray = null;
             Globals.currentFootage = null;
+            Globals.cameras = null;
         }
         // The progress overlay is dismissed in every case, so the window does not outlive the
         // activity.

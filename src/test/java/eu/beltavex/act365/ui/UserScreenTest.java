@@ -1,0 +1,120 @@
+package eu.beltavex.act365.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import eu.beltavex.act365.AppTest;
+import eu.beltavex.act365.R;
+import eu.beltavex.act365.api.ACTClient;
+import eu.beltavex.act365.ui.activities.CardHoldersActivity;
+import eu.beltavex.act365.ui.activities.UserActivity;
+import eu.beltavex.act365.utils.Globals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: a card holder's photo and events page by page; a new photo from the gallery, cropped and uploaded. */
+public class UserScreenTest extends AppTest {
+
+    /** Opens Aoife Byrne (1001, with a photo) from the card holders list, as the app does. */
+    private UserActivity openHolder() {
+        remember("kestrel", "Kestrel#1");
+        CardHoldersActivity holders = launch(CardHoldersActivity.class, new Intent().putExtra("siteId", 11));
+        ListView list = holders.findViewById(R.id.list_view_card_holders);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        EditText search = holders.findViewById(R.id.search_view_card_holder);
+        search.setText("Byrne");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getItem(0) != null);
+        shadowOf(list).performItemClick(0);
+        return launch(UserActivity.class, started(holders));
+    }
+
+    private static boolean isPhoto(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.loading
+                && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.image_add;
+    }
+
+    @Test
+    public void showsPhotoAndEventsPageByPage() {
+        UserActivity user = openHolder();
+        assertTrue(shows(user, "Aoife Byrne"));
+        ImageView photo = user.findViewById(R.id.civ_user_profile_image);
+        waitFor(() -> isPhoto(photo));
+
+        RecyclerView events = user.findViewById(R.id.list_view_events);
+        waitFor(() -> user.events != null && user.events.size() == 24);
+        assertEquals(25, events.getAdapter().getItemCount());
+        events.scrollToPosition(24);
+        waitFor(() -> user.events.size() == 28);
+        assertEquals(28, events.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void galleryPictureIsCroppedSquareAndUploaded() throws Exception {
+        UserActivity user = openHolder();
+        waitFor(() -> user.events != null && !user.kProgressHUD.isShowing());
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
+        Bitmap wide = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.rgb(20, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        user.findViewById(R.id.civ_user_profile_image).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(user.getString(R.string.choose_from_gallery), choice.getListView().getAdapter().getItem(0).toString());
+        choice.getListView().performItemClick(null, 0, 0);
+        Intent gallery = started(user);
+        assertEquals("image/*", ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(user).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent crop = started(user);
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(user).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        waitFor(() -> !user.kProgressHUD.isShowing());
+
+        HttpURLConnection served = (HttpURLConnection) new URL(Globals.BASE_URL + "/CardHolderPhoto?cardholderId=1001").openConnection();
+        served.setRequestProperty("Authorization", ACTClient.Bearer());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        try (InputStream in = served.getInputStream()) {
+            BitmapFactory.decodeStream(in, null, size);
+        }
+        assertEquals(512, size.outWidth);
+        assertEquals(512, size.outHeight);
+
+        user.onBackPressed();
+        Intent result = shadowOf(user).getResultIntent();
+        assertTrue(result.getBooleanExtra("changed_photo", false));
+        assertTrue(result.getStringExtra("userJson").contains("1001"));
+    }
+}
