@@ -2,6 +2,7 @@ package eu.beltavex.act365.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -19,14 +20,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: sign in through the login screen, set a PIN, reach the menu; bad credentials are shown. */
+/** Job 3: sign in through the login screen (password shown, remembered), set a PIN, reach the menu; bad credentials are shown. */
 public class SignInTest extends AppTest {
 
     private LoginActivity signIn(String user, String password) {
         Tools.saveString(RuntimeEnvironment.getApplication(), "server_address", "demo");
         LoginActivity login = launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.edit_text_email_address)).setText(user);
-        ((EditText) login.findViewById(R.id.edit_text_password)).setText(password);
+        EditText passwordField = login.findViewById(R.id.edit_text_password);
+        passwordField.setText(password);
+        login.findViewById(R.id.visibility).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, passwordField.getInputType());
+        login.findViewById(R.id.remember_clicker).performClick();
         login.findViewById(R.id.button_login).performClick();
         return login;
     }
@@ -48,6 +53,8 @@ public class SignInTest extends AppTest {
 
         shadowOf(login).receiveResult(pin, Activity.RESULT_OK, shadowOf(pinScreen).getResultIntent());
         assertEquals(MenuActivity.class.getName(), started(login).getComponent().getClassName());
+        assertTrue(Tools.retrieveBoolean(login, "remember"));
+        assertEquals("ent_kestrel@demo.com", Tools.retrieveString(login, "email"));
     }
 
     @Test
