@@ -281,9 +281,9 @@ public class ActDataSource implements DataSource {
     }
 
     private void determineNextChunkAvailable() {
-        // The queue is topped up only while it holds fewer than about 1.6 million bytes. This caps
-        // memory use.
-        if(mBuffer.size() + 100 < 1618400)
+        // The queue is topped up only once the init chunk is in, so no segment comes before it,
+        // and only while it holds fewer than about 1.6 million bytes. This caps memory use.
+        if(initChunk != null && mBuffer.size() + 100 < 1618400)
             loadNextChunk();
     }
 
