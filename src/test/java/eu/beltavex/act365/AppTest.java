@@ -95,6 +95,14 @@ public abstract class AppTest {
         return next;
     }
 
+    /** True when a list row, laid out 1080 px wide, shows its time at the right, not beside the icon. */
+    protected static boolean timeAtRight(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        return row.findViewById(R.id.text_view_time).getRight() > 540;
+    }
+
     /** True when any text view on the screen (messages included) or in the latest dialog contains text. */
     protected static boolean shows(Activity activity, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -73,9 +73,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("message",messageBody);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared by every notification, so each new PendingIntent for the same
-        // activity can match the previous one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,PendingIntent.FLAG_IMMUTABLE);
+        // Request code 0 is shared by every notification, so the previous PendingIntent is
+        // cancelled and this one carries the new alert's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         String channelId = getString(R.string.default_notification_channel_id);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -65,12 +65,14 @@ public class AlarmsTest extends AppTest {
         MenuActivity menu = MenuTest.signedIn("installer", "Installer#1");
         RecyclerView list = alarms(menu);
         int withFootage = -1;
-        for (int i = 0; i < 24 && withFootage < 0; i++) {
-            if (row(list, i).findViewById(R.id.image_view_camera_alarm).getVisibility() == View.VISIBLE) {
-                withFootage = i;
-            }
+        int without = -1;
+        for (int i = 0; i < 24; i++) {
+            boolean footage = row(list, i).findViewById(R.id.image_view_camera_alarm).getVisibility() == View.VISIBLE;
+            if (footage && withFootage < 0) withFootage = i;
+            if (!footage && without < 0) without = i;
         }
         assertTrue(withFootage >= 0);
+        assertTrue(timeAtRight(row(list, without)));
         View card = row(list, withFootage);
         assertNotEquals("", ((TextView) card.findViewById(R.id.text_view_site_name)).getText().toString());
 

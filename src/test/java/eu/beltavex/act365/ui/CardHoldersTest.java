@@ -65,6 +65,8 @@ public class CardHoldersTest extends AppTest {
     public void pagesSearchClearRefreshAndThumbnails() throws Exception {
         open();
         assertEquals(24, rows());
+        View message = holders.findViewById(R.id.no_cardholders_message);
+        assertEquals(holders.findViewById(R.id.swipe_refresh_layout_card_holders).getTop(), message.getTop());
         assertEquals(25, list.getAdapter().getCount());
         list.setSelection(24);
         waitFor(() -> rows() == 27);
@@ -81,6 +83,8 @@ public class CardHoldersTest extends AppTest {
         box.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.getWidth() - 1, 1, 0));
         assertEquals("", box.getText().toString());
         waitFor(() -> rows() == 24);
+        list.setSelection(23);
+        waitFor(() -> rows() == 27);
 
         search("nobody at all");
         waitFor(() -> shows(holders, holders.getString(R.string.no_cardholders_found)));

@@ -80,6 +80,7 @@ public class EventsTest extends AppTest {
         }
         View plain = row(screen, without).findViewById(R.id.relative_layout_card);
         assertFalse(plain.isClickable());
+        assertTrue(timeAtRight(row(screen, without)));
         View card = row(screen, withFootage);
         assertEquals(View.VISIBLE, card.findViewById(R.id.event_camera_overlay).getVisibility());
         card.findViewById(R.id.relative_layout_card).performClick();
@@ -107,5 +108,10 @@ public class EventsTest extends AppTest {
         assertEquals(customer.events.get(0).getLocation() + ", " + siteName, where.getText().toString());
         scrollToEnd(customer, 48);
         scrollToEnd(customer, 59);
+
+        SiteEventsActivity shortList = events(new Intent().putExtra("siteId", 12), 8);
+        RecyclerView list = shortList.findViewById(R.id.list_view_events);
+        list.scrollToPosition(8);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
     }
 }

@@ -2,8 +2,6 @@ package eu.beltavex.act365.ui;
 
 import android.content.Intent;
 
-import java.util.ArrayList;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +47,7 @@ public class LoginChainTest extends AppTest {
 
         // A new start with a stored token signs in without the password.
         Tools.saveString(RuntimeEnvironment.getApplication(), "password", "wrong");
-        // (An empty site list, as the stand-in may answer the summary before the menu is drawn.)
         freshSession();
-        Globals.sites = new ArrayList<>();
         launch(MenuActivity.class, new Intent());
         waitFor(() -> Globals.sites.size() == 3);
         assertTrue(stored.contains(Globals.currentLoginDetails.getAccessToken()));

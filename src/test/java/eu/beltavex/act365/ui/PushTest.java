@@ -55,6 +55,7 @@ public class PushTest extends AppTest {
     @Test
     public void alertLeadsTheInstallerToTheSite() {
         remember("installer", "Installer#1");
+        push("13");
         Intent intent = push("11");
         assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(11, intent.getIntExtra("siteId", -1));

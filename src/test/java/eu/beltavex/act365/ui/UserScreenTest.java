@@ -1,5 +1,6 @@
 package eu.beltavex.act365.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -38,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a card holder's photo and events page by page; a new photo from the gallery, cropped and uploaded. */
+/** Job 15: a card holder's photo and events page by page; a new photo from the gallery or camera, cropped and uploaded. */
 public class UserScreenTest extends AppTest {
 
     /** Opens Aoife Byrne (1001, with a photo) from the card holders list, as the app does. */
@@ -76,25 +79,16 @@ public class UserScreenTest extends AppTest {
         assertEquals(28, events.getAdapter().getItemCount());
     }
 
-    @Test
-    public void galleryPictureIsCroppedSquareAndUploaded() throws Exception {
-        UserActivity user = openHolder();
-        waitFor(() -> user.events != null && !user.kProgressHUD.isShowing());
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
-        Bitmap wide = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.rgb(20, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+    private static void picture(OutputStream out, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(20, 120, 200));
+        try (OutputStream file = out) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
+    }
 
-        user.findViewById(R.id.civ_user_profile_image).performClick();
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(user.getString(R.string.choose_from_gallery), choice.getListView().getAdapter().getItem(0).toString());
-        choice.getListView().performItemClick(null, 0, 0);
-        Intent gallery = started(user);
-        assertEquals("image/*", ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        shadowOf(user).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-
+    /** Runs the crop the screen started, hands its result back and returns the uploaded photo's size. */
+    private static String cropAndUpload(UserActivity user) throws Exception {
         Intent crop = started(user);
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
@@ -109,8 +103,33 @@ public class UserScreenTest extends AppTest {
         try (InputStream in = served.getInputStream()) {
             BitmapFactory.decodeStream(in, null, size);
         }
-        assertEquals(512, size.outWidth);
-        assertEquals(512, size.outHeight);
+        return size.outWidth + "x" + size.outHeight;
+    }
+
+    @Test
+    public void galleryOrCameraPictureIsCroppedSquareAndUploaded() throws Exception {
+        UserActivity user = openHolder();
+        waitFor(() -> user.events != null && !user.kProgressHUD.isShowing());
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
+        picture(new FileOutputStream(file), 1200, 800);
+
+        user.findViewById(R.id.civ_user_profile_image).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(user.getString(R.string.choose_from_gallery), choice.getListView().getAdapter().getItem(0).toString());
+        choice.getListView().performItemClick(null, 0, 0);
+        Intent gallery = started(user);
+        assertEquals("image/*", ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(user).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals("512x512", cropAndUpload(user));
+
+        // The camera writes into the FileProvider file the screen hands it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        user.findViewById(R.id.civ_user_profile_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent camera = started(user);
+        picture(user.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 300, 400);
+        shadowOf(user).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("300x300", cropAndUpload(user));
 
         user.onBackPressed();
         Intent result = shadowOf(user).getResultIntent();

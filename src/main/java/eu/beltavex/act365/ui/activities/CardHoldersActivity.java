@@ -308,8 +308,9 @@ public class CardHoldersActivity extends BaseActivity {
             }
             loading = true;
             // Resetting here, before the request, means the list shows nothing from an earlier
-            // search or customer once the new page arrives.
+            // search or customer once the new page arrives, and its later pages load again.
             if (page == 0) {
+                loadMore = true;
                 cardHolders = new ArrayList<>();
 
                 cardHoldersExtra = new ArrayList<>();

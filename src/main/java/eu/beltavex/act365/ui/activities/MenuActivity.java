@@ -350,11 +350,11 @@ public class MenuActivity extends BaseActivity implements NavigationDrawerFragme
         // other users, on there being at least one site.
         getMenuInflater().inflate(R.menu.installer, menu);
         if(currentPosition == 0) {
-            if(Globals.currentUser != null && Globals.currentUser.getServiceUserType().equals(CUSTOMER) && Globals.sites.size() == 1){
+            if(Globals.currentUser != null && Globals.sites != null && Globals.currentUser.getServiceUserType().equals(CUSTOMER) && Globals.sites.size() == 1){
                 Site site = Globals.sites.get(0);
                 menu.getItem(0).setVisible(site.getAddress() != null && site.getAddress().getLatitude() != null && site.getAddress().getLongitude()!= null && site.getAddress().getLatitude() != 0 && site.getAddress().getLongitude() !=0);
             } else {
-                menu.getItem(0).setVisible(Globals.currentUser != null && !Globals.currentUser.getServiceUserType().equals(CUSTOMER) && Globals.sites.size() > 0);
+                menu.getItem(0).setVisible(Globals.currentUser != null && Globals.sites != null && !Globals.currentUser.getServiceUserType().equals(CUSTOMER) && Globals.sites.size() > 0);
             }
 
         } else {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the unserved infinitescroll library: InfiniteScrollListener, a RecyclerView scroll
- * listener that calls onScrolledToEnd when the last item of a list that holds at least one full
- * page comes into view.
+ * listener that calls onScrolledToEnd when the last item of a list, however long, comes into view.
  */
 package com.github.pwittchen.infinitescroll.library;
 
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class InfiniteScrollListener extends RecyclerView.OnScrollListener {
 
-    private final int maxItemsPerRequest;
     private final LinearLayoutManager layoutManager;
     /**
      * Item count when onScrolledToEnd was last called, or -1 once the end is out of view again; it
@@ -21,7 +19,6 @@ public abstract class InfiniteScrollListener extends RecyclerView.OnScrollListen
     private int reportedItemCount = -1;
 
     public InfiniteScrollListener(int maxItemsPerRequest, LinearLayoutManager layoutManager) {
-        this.maxItemsPerRequest = maxItemsPerRequest;
         this.layoutManager = layoutManager;
     }
 
@@ -40,8 +37,7 @@ public abstract class InfiniteScrollListener extends RecyclerView.OnScrollListen
             reportedItemCount = -1;
             return;
         }
-        // A list shorter than one page has had its last page already.
-        if (itemCount < maxItemsPerRequest || itemCount == reportedItemCount) {
+        if (itemCount == reportedItemCount) {
             return;
         }
         reportedItemCount = itemCount;
