@@ -4,10 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -93,6 +97,20 @@ public abstract class AppTest {
             throw new AssertionError("no activity started");
         }
         return next;
+    }
+
+    /** The row the list's adapter binds for a position. */
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** True when an image shows a loaded picture, not the loading or add-photo art. */
+    protected static boolean isPicture(Drawable drawable) {
+        return drawable instanceof BitmapDrawable && shadowOf(drawable).getCreatedFromResId() != R.drawable.loading
+                && shadowOf(drawable).getCreatedFromResId() != R.drawable.image_add;
     }
 
     /** True when a list row, laid out 1080 px wide, shows its time at the right, not beside the icon. */

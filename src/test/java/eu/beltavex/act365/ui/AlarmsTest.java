@@ -31,14 +31,6 @@ public class AlarmsTest extends AppTest {
         return list;
     }
 
-    /** The card the app's adapter binds for a row. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     @Test
     public void pagesLoadOnScrollAndRefreshStartsAgain() throws Exception {
         MenuActivity menu = MenuTest.signedIn("installer", "Installer#1");

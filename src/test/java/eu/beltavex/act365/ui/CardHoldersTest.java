@@ -2,8 +2,6 @@ package eu.beltavex.act365.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,11 +93,6 @@ public class CardHoldersTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(() -> rows() == 24);
         assertFalse(refresh.isRefreshing());
-    }
-
-    private static boolean isPicture(Drawable drawable) {
-        return drawable instanceof BitmapDrawable && shadowOf(drawable).getCreatedFromResId() != R.drawable.loading
-                && shadowOf(drawable).getCreatedFromResId() != R.drawable.image_add;
     }
 
     @Test

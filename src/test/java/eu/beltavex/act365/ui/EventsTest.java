@@ -46,11 +46,7 @@ public class EventsTest extends AppTest {
     }
 
     private static View row(SiteEventsActivity screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.list_view_events);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
+        return row((RecyclerView) screen.findViewById(R.id.list_view_events), position);
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -58,18 +57,12 @@ public class UserScreenTest extends AppTest {
         return launch(UserActivity.class, started(holders));
     }
 
-    private static boolean isPhoto(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable
-                && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.loading
-                && shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.image_add;
-    }
-
     @Test
     public void showsPhotoAndEventsPageByPage() {
         UserActivity user = openHolder();
         assertTrue(shows(user, "Aoife Byrne"));
         ImageView photo = user.findViewById(R.id.civ_user_profile_image);
-        waitFor(() -> isPhoto(photo));
+        waitFor(() -> isPicture(photo.getDrawable()));
 
         RecyclerView events = user.findViewById(R.id.list_view_events);
         waitFor(() -> user.events != null && user.events.size() == 24);

@@ -91,9 +91,7 @@ public class VideoTest extends AppTest {
         while (events.events.get(withFootage).getFootageList().isEmpty()) {
             withFootage++;
         }
-        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(holder, withFootage);
-        holder.itemView.findViewById(R.id.relative_layout_card).performClick();
+        row(rows, withFootage).findViewById(R.id.relative_layout_card).performClick();
 
         VideoActivity video = launch(VideoActivity.class, started(events));
         waitFor(() -> Globals.currentFootage != null);
