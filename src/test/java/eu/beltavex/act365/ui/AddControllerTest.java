@@ -103,10 +103,24 @@ public class AddControllerTest extends AppTest {
 
         screen.findViewById(R.id.text_view_activate).performClick();
         waitFor(() -> shows(screen, screen.getString(R.string.invalid_cuid)));
+        EditText name = screen.findViewById(R.id.edit_text_name);
+        assertEquals("", name.getText().toString());
 
         type("6A7B8C9D1");
         assertEquals("A1B2-C3D4-E5F6-A7B8-C9D1", cuid.getText().toString());
         screen.findViewById(R.id.text_view_activate).performClick();
+        assertEquals("ACU A1B2-C3D4-E5F6-A7B8-C9D1", name.getText().toString());
         waitShown("Controller A1B2C3D4E5F6A7B8C9D1 is already registered");
+    }
+
+    @Test
+    public void aSiteMissingFromTheListAddsNothing() {
+        remember("kestrel", "Kestrel#1");
+        screen = launch(AddController.class, new Intent().putExtra("siteId", 99));
+        waitFor(() -> !screen.kProgressHUD.isShowing());
+        cuid = screen.findViewById(R.id.edit_text_cuid);
+        cuid.setText("F0E1D2C3B4A596877869");
+        screen.findViewById(R.id.text_view_activate).performClick();
+        waitFor(() -> shows(screen, screen.getString(R.string.unable_to_load_data)));
     }
 }

@@ -9,8 +9,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Test;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import eu.beltavex.act365.AppTest;
@@ -23,6 +28,7 @@ import eu.beltavex.act365.ui.activities.VideoActivity;
 import eu.beltavex.act365.utils.Tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +131,52 @@ public class DoorsTest extends AppTest {
         Intent events = started(door);
         assertEquals(SiteEventsActivity.class.getName(), events.getComponent().getClassName());
         assertEquals(camera.getIntExtra("doorID", -1), events.getIntExtra("doorID", -2));
+    }
+
+    @Test
+    public void pullBeforeSignInEndsThenTheListLoads() throws Exception {
+        remember("kestrel", "Kestrel#1");
+        DoorListActivity list = launch(DoorListActivity.class, new Intent().putExtra("siteId", 11));
+        SwipeRefreshLayout pull = list.findViewById(R.id.swipe_refresh_layout_doors);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        assertFalse(pull.isRefreshing());
+        ListView view = list.findViewById(R.id.list_view_cameras);
+        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void doorOfASiteMissingFromTheListOpensWithoutItsSite() {
+        remember("kestrel", "Kestrel#1");
+        DoorActivity door = launch(DoorActivity.class, new Intent().putExtra("DoorJson",
+                "{\"ID\":101,\"Name\":\"Main Entrance\",\"SiteID\":99,\"IsConnected\":true,\"IsEnabled\":true,\"State\":131072}"));
+        waitFor(() -> door.findViewById(R.id.iv_events).hasOnClickListeners() && !door.kProgressHUD.isShowing());
+        assertEquals("Main Entrance", ((TextView) door.findViewById(R.id.text_view_door_name)).getText().toString());
+        door.findViewById(R.id.iv_camera).performClick();
+        door.findViewById(R.id.iv_events).performClick();
+        assertEquals(null, shadowOf(door).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingRightAfterAnActionLeavesNoProgressOnReturn() {
+        DoorListActivity list = doorList("siteId", 11);
+        shadowOf((ListView) list.findViewById(R.id.list_view_cameras)).performItemClick(0);
+        ActivityController<DoorActivity> controller = Robolectric.buildActivity(DoorActivity.class, started(list)).setup();
+        DoorActivity door = controller.get();
+        waitFor(() -> !door.kProgressHUD.isShowing());
+        Tools.setPin(door, "2468");
+
+        door.findViewById(R.id.iv_unlock).performClick();
+        enterPin(door);
+        assertTrue(door.kProgressHUD.isShowing());
+        controller.pause();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !door.kProgressHUD.isShowing();
+        });
+        controller.resume();
+        assertFalse(door.kProgressHUD.isShowing());
     }
 }

@@ -5,8 +5,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import eu.beltavex.act365.AppTest;
 import eu.beltavex.act365.R;
@@ -49,8 +52,18 @@ public class EventsTest extends AppTest {
         return row((RecyclerView) screen.findViewById(R.id.list_view_events), position);
     }
 
+    /** Pulls the list down, as the user does to refresh it. */
+    private static SwipeRefreshLayout pull(SiteEventsActivity screen) throws Exception {
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.swipe_refresh_layout_events);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
+    }
+
     @Test
-    public void sitePagesDateHeadersAndFootage() {
+    public void sitePagesDateHeadersAndFootage() throws Exception {
         SiteEventsActivity screen = events(siteEventsIntent(), 24);
         RecyclerView list = screen.findViewById(R.id.list_view_events);
         assertEquals(25, list.getAdapter().getItemCount());
@@ -84,6 +97,38 @@ public class EventsTest extends AppTest {
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getBooleanExtra("isEvent", false));
         assertTrue(video.getStringExtra("eventJson").contains("FootageList"));
+
+        // After the last page, a refresh starts the paging again.
+        pull(screen);
+        waitFor(() -> screen.events.size() == 24);
+        scrollToEnd(screen, 46);
+    }
+
+    @Test
+    public void aFailedPageOrRefreshCanBeTriedAgain() throws Exception {
+        SiteEventsActivity screen = events(siteEventsIntent(), 24);
+        RecyclerView list = screen.findViewById(R.id.list_view_events);
+        String api = Globals.BASE_URL;
+        Globals.BASE_URL = api + "/unreachable";
+        list.scrollToPosition(24);
+        waitFor(() -> shows(screen, screen.getString(R.string.error_events_list)));
+        Globals.BASE_URL = api;
+        list.scrollToPosition(0);
+        waitFor(() -> true);
+        scrollToEnd(screen, 46);
+
+        SiteEventsActivity door = events(new Intent().putExtra("siteId", 11).putExtra("doorID", 101), 24);
+        Globals.BASE_URL = api + "/unreachable";
+        SwipeRefreshLayout refresh = pull(door);
+        waitFor(() -> !refresh.isRefreshing());
+        Globals.BASE_URL = api;
+    }
+
+    @Test
+    public void eventsOpenedBeforeSignInLoadOnceSignedIn() {
+        remember("kestrel", "Kestrel#1");
+        SiteEventsActivity screen = events(new Intent().putExtra("siteId", 11), 24);
+        assertEquals("Kestrel HQ", ((TextView) screen.findViewById(R.id.toolbar_top_text)).getText().toString());
     }
 
     @Test
@@ -109,5 +154,10 @@ public class EventsTest extends AppTest {
         RecyclerView list = shortList.findViewById(R.id.list_view_events);
         list.scrollToPosition(8);
         waitFor(() -> list.getAdapter().getItemCount() == 8);
+
+        // An event of a site missing from the list (one added since sign-in) shows its location.
+        Globals.sites.removeIf(s -> s.getID().equals(customer.events.get(0).getSiteID()));
+        where = row(customer, 0).findViewById(R.id.text_view_site_name);
+        assertEquals(customer.events.get(0).getLocation(), where.getText().toString());
     }
 }

@@ -28,6 +28,7 @@ import eu.beltavex.act365.utils.Tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the menu's drawer pages, the installer's pages and the customer's right drawer of sites. */
 public class MenuTest extends AppTest {
@@ -108,9 +109,21 @@ public class MenuTest extends AppTest {
     }
 
     @Test
+    public void siteTilesWithNoSiteOrCustomerOpenNothing() {
+        // The site screen for a user who is not a customer, with several sites and none chosen.
+        MenuActivity menu = signedIn("installer", "Installer#1");
+        menu.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, SiteFragment.newInstance()).commitNow();
+        menu.findViewById(R.id.rl_doors).performClick();
+        menu.findViewById(R.id.rl_recent_events).performClick();
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
     public void singleSiteCustomerGetsThatSiteWithoutAPicker() {
         MenuActivity menu = signedIn("meadowgate", "Meadow#1");
         assertEquals("Meadowbank Main Clinic", siteName(menu));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.image_view_location).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.show_sites).getVisibility());
         menu.findViewById(R.id.rl_muster).performClick();
         assertEquals(21, started(menu).getIntExtra("siteId", -1));

@@ -2,6 +2,7 @@ package eu.beltavex.act365.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,9 +16,11 @@ import eu.beltavex.act365.ui.activities.DoorListActivity;
 import eu.beltavex.act365.ui.activities.MusterActivity;
 import eu.beltavex.act365.ui.activities.SiteActivity;
 import eu.beltavex.act365.ui.activities.SiteEventsActivity;
+import eu.beltavex.act365.ui.activities.SiteMapActivity;
 import eu.beltavex.act365.ui.activities.VideoActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the site screen's tiles open the site's screens and the phone icon dials the contact. */
 public class SiteScreenTest extends AppTest {
@@ -52,7 +55,25 @@ public class SiteScreenTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+353 1 555 0101", dial.getData().toString());
 
+        // The site has a location, so its pin opens the map of that site.
+        site.findViewById(R.id.image_view_location).performClick();
+        Intent map = started(site);
+        assertEquals(SiteMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(12, map.getIntExtra("siteId", -1));
+        assertEquals(View.VISIBLE, site.findViewById(R.id.image_view_location).getVisibility());
+
         site.findViewById(R.id.image_view_back).performClick();
         assertEquals(true, site.isFinishing());
+    }
+
+    @Test
+    public void aSiteMissingFromTheListShowsNoNamesAndOpensNothing() {
+        remember("kestrel", "Kestrel#1");
+        SiteActivity site = launch(SiteActivity.class, new Intent().putExtra("siteId", 99));
+        waitFor(() -> site.findViewById(R.id.rl_doors).hasOnClickListeners() && !site.kProgressHUD.isShowing());
+        assertEquals("", ((TextView) site.findViewById(R.id.text_view_site_name)).getText().toString());
+        assertEquals("", ((TextView) site.findViewById(R.id.text_view_customer_name)).getText().toString());
+        site.findViewById(R.id.rl_doors).performClick();
+        assertEquals(null, shadowOf(site).getNextStartedActivity());
     }
 }

@@ -11,7 +11,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import eu.beltavex.act365.AppTest;
 import eu.beltavex.act365.R;
@@ -103,5 +105,19 @@ public class SitesTest extends AppTest {
             last = distance;
         }
         assertFalse(last > 300);
+    }
+
+    @Test
+    public void leavingBeforeThePermissionsArriveOpensNothing() {
+        remember("installer", "Installer#1");
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, new Intent()).setup();
+        MenuActivity menu = controller.get();
+        waitFor(() -> MenuTest.container(menu) != null);
+        RecyclerView sites = page(menu, 1);
+        row(sites, 0).findViewById(R.id.relative_layout_card).performClick();
+        controller.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
     }
 }

@@ -143,12 +143,13 @@ public class Door implements Comparable<Door> {
 
 	public void setStatusDetails(Context context) {
 		String temp = "";
-		// A null IsConnected or IsEnabled throws here when it is unboxed; a disconnected door
-		// returns early and keeps its previous lockStatus.
-		if (!getIsConnected() || !getIsEnabled()) {
+		// A missing IsConnected or IsEnabled counts as false; a disconnected door returns early
+		// with no lock text, since its lock state is not known.
+		if (!Boolean.TRUE.equals(getIsConnected()) || !Boolean.TRUE.equals(getIsEnabled())) {
 			// door not connected or not enabled
 			tintColor = R.color.clear;
 			doorDrawable = R.drawable.door_not_connected_copy;
+			lockStatus = "";
 			return;
 		}
 

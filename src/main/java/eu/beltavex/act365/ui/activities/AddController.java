@@ -109,20 +109,26 @@ public class AddController extends BaseActivity implements EasyPermissions.Permi
         activate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty name defaults to the ACU prefix plus the CUID as typed, hyphens
+                if (!isValidCUID()){
+                    Tools.displayError(AddController.this, getString(R.string.invalid_cuid));
+                    return;
+                }
+
+                // Without a customer and a site from setUpView there is nowhere to add the
+                // controller.
+                if (selectedCustomer == null || selectedSite == null) {
+                    Tools.displayError(AddController.this, getString(R.string.unable_to_load_data));
+                    return;
+                }
+
+                // An empty name defaults to the ACU prefix plus the valid CUID as typed, hyphens
                 // included.
                 if (name.getText().length() == 0){
                     name.setText("");
                     name.append(getString(R.string.acu) + cuid.getText().toString());
                 }
 
-                if (!isValidCUID()){
-                    Tools.displayError(AddController.this, getString(R.string.invalid_cuid));
-                    return;
-                }
-
-                // The hyphens are stripped before sending. selectedCustomer and selectedSite must
-                // already be set by setUpView, or this throws.
+                // The hyphens are stripped before sending.
                 ACTClient.addController(AddController.this.location, cuid.getText().toString().replace("-", ""), name.getText().toString(), selectedCustomer.getID(), selectedSite.getID(), true, true, new Callback<JsonObject>() {
                     @Override
                     public void success(JsonObject jsonObject, Response response) {
@@ -247,8 +253,8 @@ public class AddController extends BaseActivity implements EasyPermissions.Permi
                     }
                 }
 
-                for (int i = 0; i < Globals.customers.size(); i++) {
-                    // If no site matched the id, selectedSite is still null here and this throws.
+                // If no site matched the id, no customer is looked up and both stay null.
+                for (int i = 0; selectedSite != null && i < Globals.customers.size(); i++) {
                     if (Globals.customers.get(i).getID().intValue() == selectedSite.getCustomerID().intValue()) {
                         selectedCustomer = Globals.customers.get(i);
                         i = Globals.customers.size();

@@ -151,8 +151,8 @@ public class DoorActivity extends BaseActivity {
                 }
             }
 
-            // If no site matched above, selectedSite is null here and this lookup throws.
-            for (int i = 0; i < Globals.customers.size(); i++) {
+            // If no site matched above, no customer is looked up and both stay null.
+            for (int i = 0; selectedSite != null && i < Globals.customers.size(); i++) {
                 if (Globals.customers.get(i).getID().intValue() == selectedSite.getCustomerID().intValue()) {
                     selectedCustomer = Globals.customers.get(i);
                     i = Globals.customers.size();
@@ -160,9 +160,8 @@ public class DoorActivity extends BaseActivity {
             }
         }
 
-        // Both toolbar lines test selectedCustomer, since a customer is only found once a site was
-        // found.
-        if (selectedCustomer != null) {
+        // The site line shows a found site even when no customer matched it.
+        if (selectedSite != null) {
             toolbarTopText.setText(selectedSite.getName());
         }
         else {
@@ -268,6 +267,10 @@ public class DoorActivity extends BaseActivity {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a known site there is no camera list to open.
+                if (selectedSite == null) {
+                    return;
+                }
                 Intent cameraIntent = new Intent(DoorActivity.this, VideoActivity.class);
                 cameraIntent.putExtra("siteId", selectedSite.getID());
                 cameraIntent.putExtra("doorID", door.getID());
@@ -278,6 +281,9 @@ public class DoorActivity extends BaseActivity {
         eventsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedSite == null) {
+                    return;
+                }
                 Intent eventsIntent = new Intent(DoorActivity.this, SiteEventsActivity.class);
                 eventsIntent.putExtra("siteId", selectedSite.getID());
                 eventsIntent.putExtra("doorID", door.getID());
@@ -332,6 +338,9 @@ public class DoorActivity extends BaseActivity {
         super.finishedLogging();
 
         setupDoor();
+        // setupDoor's click listeners make the buttons clickable again, so the rights are applied
+        // once more after it.
+        checkPermissions();
     }
 
     public void setDoorImage() {
@@ -411,7 +420,8 @@ public class DoorActivity extends BaseActivity {
                         final String messageText = actionResult.get("Message").getAsString();
 
                         // Waits a second before reloading, and skips the reload if the activity
-                        // has been paused meanwhile.
+                        // has been paused meanwhile; the progress shown for the action is then
+                        // dismissed, so it is not left showing on return.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -420,6 +430,9 @@ public class DoorActivity extends BaseActivity {
                                     // Actions constant that was assigned; only a pass starts an
                                     // auto refresh.
                                     loadDoors(messageText, (finalAction == Actions.PASS));
+                                }
+                                else {
+                                    kProgressHUD.dismiss();
                                 }
                             }
                         }, 1000);
@@ -494,7 +507,7 @@ public class DoorActivity extends BaseActivity {
                             log.i(TAG, "Door: " + door.toString());
                             // Actions are offered only when the door is both connected and
                             // enabled.
-                            setButtons(door.getIsConnected() && door.getIsEnabled());
+                            setButtons(Boolean.TRUE.equals(door.getIsConnected()) && Boolean.TRUE.equals(door.getIsEnabled()));
 
                             if (door.getCameras() != null && door.getCameras().size() > 0) {
                                 cameraButton.setVisibility(View.VISIBLE);

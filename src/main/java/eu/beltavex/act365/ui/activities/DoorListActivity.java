@@ -101,7 +101,7 @@ public class DoorListActivity extends BaseActivity {
                         i = Globals.sites.size();
                     }
                 }
-                for (int i = 0; i < Globals.customers.size(); i++) {
+                for (int i = 0; selectedSite != null && i < Globals.customers.size(); i++) {
                     if (Globals.customers.get(i).getID().intValue() == selectedSite.getCustomerID().intValue()) {
                         selectedCustomer = Globals.customers.get(i);
                         i = Globals.customers.size();
@@ -147,6 +147,11 @@ public class DoorListActivity extends BaseActivity {
     }
 
     public void loadDoors() {
+        // Before setupDoorList has run, or when it found no site, there is nothing to load.
+        if (selectedSite == null) {
+            doorRefresh.setRefreshing(false);
+            return;
+        }
         doorRefresh.setRefreshing(true);
         tvNoData.setText(getString(R.string.loading_dot));
         ACTClient.loadDoors(location, selectedSite.getID(), new Callback<JsonArray>() {

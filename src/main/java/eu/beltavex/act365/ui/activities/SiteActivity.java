@@ -108,7 +108,8 @@ public class SiteActivity extends BaseActivity {
                         i = Globals.sites.size();
                     }
                 }
-                for (int i = 0; i < Globals.customers.size(); i++) {
+                // When no site matched, no customer is looked up.
+                for (int i = 0; selectedSite != null && i < Globals.customers.size(); i++) {
                     // Compares boxed IDs by value through intValue().
                     if (Globals.customers.get(i).getID().intValue() == selectedSite.getCustomerID().intValue()) {
                         selectedCustomer = Globals.customers.get(i);
@@ -152,9 +153,9 @@ public class SiteActivity extends BaseActivity {
             }
         } else {
             siteName.setText("");
+            // With no site there is no map to link to.
+            sitePin.setVisibility(View.GONE);
         }
-        // Hides the pin on every path, whatever the branch above decided.
-        sitePin.setVisibility(View.GONE);
         if (selectedCustomer != null) {
             customerName.setText(selectedCustomer.getName());
             // The dial action is only set up when a contact phone number exists; otherwise the
@@ -218,9 +219,12 @@ public class SiteActivity extends BaseActivity {
 
     /**
      * Picks the target screen by comparing the clicked view's ID, and passes the site ID on.
-     * Requires selectedSite to be set.
+     * Does nothing while no site is selected.
      */
     private void goToPage(View view) {
+        if (selectedSite == null) {
+            return;
+        }
         if (view.getId() == doors.getId()) {
             Intent openDoorList = new Intent(this, DoorListActivity.class);
             openDoorList.putExtra(SITE_ID, selectedSite.getID());

@@ -127,9 +127,14 @@ public class SiteEventsActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Clearing loading makes a refresh always issue a request, even while an earlier
-                // one is pending; the page-0 callback then replaces the list.
+                // one is pending; the page-0 callback then replaces the list, and the answer to the
+                // earlier request is dropped. Paging starts again, with the scroll listener that
+                // the last page removed.
                 currentPage = 0;
                 loading = false;
+                loadMore = true;
+                eventsList.removeOnScrollListener(onScrollListener);
+                eventsList.addOnScrollListener(onScrollListener);
                 loadEvents(0);
             }
         });
@@ -196,7 +201,8 @@ public class SiteEventsActivity extends BaseActivity {
     }
 
     private void loadEvents(final int page) {
-        // Guards against overlapping requests; only the success callbacks clear the flag again.
+        // Guards against overlapping requests; each answer, success or failure, clears the flag
+        // again.
         if (!loading) {
             loading = true;
 
@@ -205,6 +211,11 @@ public class SiteEventsActivity extends BaseActivity {
                     @Override
                     public void success(JsonArray eventArray, Response response) {
                         log.d("EVENTS", "" + eventArray);
+                        // A page asked for before a refresh is no longer the next page; it is
+                        // dropped, so it neither joins the new list nor moves currentPage.
+                        if (page != currentPage) {
+                            return;
+                        }
                         // Page 0 starts a new list, so a refresh replaces the old rows instead of
                         // appending duplicates.
                         if (page == 0) {
@@ -236,6 +247,8 @@ public class SiteEventsActivity extends BaseActivity {
                     public void failure(RetrofitError error) {
                         Tools.displayError(SiteEventsActivity.this, getString(R.string.error_events_list));
                         error.printStackTrace();
+                        refreshLayout.setRefreshing(false);
+                        loading = false;
                     }
                 });
             } else {
@@ -243,6 +256,9 @@ public class SiteEventsActivity extends BaseActivity {
                     @Override
                     public void success(JsonArray eventArray, Response response) {
                         log.d("EVENTS", "" + eventArray);
+                        if (page != currentPage) {
+                            return;
+                        }
                         if (page == 0) {
                             events = new ArrayList<>();
                         }
@@ -268,6 +284,8 @@ public class SiteEventsActivity extends BaseActivity {
                     public void failure(RetrofitError error) {
                         Tools.displayError(SiteEventsActivity.this, getString(R.string.error_events_list));
                         error.printStackTrace();
+                        refreshLayout.setRefreshing(false);
+                        loading = false;
                     }
                 });
             }
@@ -276,10 +294,15 @@ public class SiteEventsActivity extends BaseActivity {
 
     @Override
     public void finishedLogging() {
-        // Once super.finishedLogging has run, the list is reloaded from page 0.
+        // Once super.finishedLogging has run, the list is set up if onCreate had no data for it,
+        // or else reloaded from page 0.
         super.finishedLogging();
-        currentPage = 0;
-        loadEvents(0);
+        if (events == null) {
+            setupList();
+        } else {
+            currentPage = 0;
+            loadEvents(0);
+        }
     }
 
     /**
@@ -362,13 +385,16 @@ public class SiteEventsActivity extends BaseActivity {
 
                 // ID 0 means all-sites mode: the location is joined with the site name unless the
                 // two match case-insensitively, so a location of Main door at site Office gives
-                // "Main door, Office".
+                // "Main door, Office". An event whose site is not in the list, or that has no
+                // location, shows the one of the two it has.
                 if (selectedSite.getID() == 0) {
-                    if (event.getLocation().equalsIgnoreCase(site.getName()))
+                    if (site == null || event.getLocation() == null)
+                        holder.siteName.setText(site == null ? event.getLocation() : site.getName());
+                    else if (event.getLocation().equalsIgnoreCase(site.getName()))
                         holder.siteName.setText(event.getLocation());
                     else
                         holder.siteName.setText(event.getLocation() + ", " + site.getName());
-                    if (event.getLocation() != null && !event.getLocation().trim().equals("") && site.getName() != null) {
+                    if (event.getLocation() != null && !event.getLocation().trim().equals("") && site != null && site.getName() != null) {
                         site.getName().trim().equals("");
                     }
                 } else if (event.getLocation() == null || event.getLocation().trim().equals("")) {

@@ -124,7 +124,7 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
                 if (site.getID() == siteId) {
                     if (site.getAddress() != null){
                         // In single-site mode, null coordinates are skipped, whereas the all-sites
-                        // branches test for 0.0 instead.
+                        // branches also skip 0.0.
                         if (site.getAddress().getLongitude() != null && site.getAddress().getLatitude() != null) {
                             LatLng location = new LatLng(site.getAddress().getLatitude(), site.getAddress().getLongitude());
                             Customer customer = null;
@@ -136,9 +136,8 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
                                     j = Globals.customers.size();
                                 }
                             }
-                            // A site whose customer id matches no customer leaves customer null
-                            // and throws here.
-                            MarkerOptions markerOptions = new MarkerOptions().position(location).title(site.getName()).snippet(customer.getName());
+                            // A site whose customer id matches no customer gets no snippet.
+                            MarkerOptions markerOptions = new MarkerOptions().position(location).title(site.getName()).snippet(customer == null ? null : customer.getName());
                             map.addMarker(markerOptions);
 
                             markers.add(markerOptions);
@@ -160,9 +159,10 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
                     for (int i = 0; i < Globals.sites.size(); i++) {
                         Site site = Globals.sites.get(i);
                         if (site.getAddress() != null) {
-                            // A coordinate of exactly 0.0 on either axis counts as unset and the
-                            // site is skipped.
-                            if (site.getAddress().getLongitude() != 0.0 && site.getAddress().getLatitude() != 0.0) {
+                            // A missing coordinate, or exactly 0.0 on either axis, counts as unset
+                            // and the site is skipped.
+                            if (site.getAddress().getLongitude() != null && site.getAddress().getLatitude() != null
+                                    && site.getAddress().getLongitude() != 0.0 && site.getAddress().getLatitude() != 0.0) {
                                 LatLng location = new LatLng(site.getAddress().getLatitude(), site.getAddress().getLongitude());
                                 Customer customer = null;
                                 for (int j = 0; j < Globals.customers.size(); j++) {
@@ -172,14 +172,15 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
                                         customer = Globals.customers.get(j);
                                     }
                                 }
-                                MarkerOptions markerOptions = new MarkerOptions().position(location).title(site.getName()).snippet(customer.getName());
+                                MarkerOptions markerOptions = new MarkerOptions().position(location).title(site.getName()).snippet(customer == null ? null : customer.getName());
                                 map.addMarker(markerOptions);
 
                                 markers.add(markerOptions);
 
                                 // The bounds are rebuilt and the camera moved after every added
                                 // site, so the final view covers all markers placed so far, with
-                                // 175 px padding.
+                                // 175 px padding. The screen size is given, since the map may
+                                // not have been laid out yet when onMapReady draws the markers.
                                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                                 for (MarkerOptions marker : markers) {
@@ -187,7 +188,7 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
                                 }
                                 LatLngBounds bounds = builder.build();
 
-                                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 175);
+                                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 175);
                                 map.moveCamera(cameraUpdate);
                             }
                         }
@@ -195,7 +196,8 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
                 }else if (Globals.sites.size() == 1){
                     Site site = Globals.sites.get(0);
                     if (site.getAddress() != null) {
-                        if (site.getAddress().getLongitude() != 0.0 && site.getAddress().getLatitude() != 0.0) {
+                        if (site.getAddress().getLongitude() != null && site.getAddress().getLatitude() != null
+                                && site.getAddress().getLongitude() != 0.0 && site.getAddress().getLatitude() != 0.0) {
                             LatLng location = new LatLng(site.getAddress().getLatitude(), site.getAddress().getLongitude());
                             Customer customer = null;
                             for (int j = 0; j < Globals.customers.size(); j++) {
@@ -203,7 +205,7 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
                                     customer = Globals.customers.get(j);
                                 }
                             }
-                            MarkerOptions markerOptions = new MarkerOptions().position(location).title(site.getName()).snippet(customer.getName());
+                            MarkerOptions markerOptions = new MarkerOptions().position(location).title(site.getName()).snippet(customer == null ? null : customer.getName());
                             map.addMarker(markerOptions);
 
                             markers.add(markerOptions);
@@ -225,7 +227,7 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
                 builder.include(upper);
                 builder.include(lower);
                 LatLngBounds bounds = builder.build();
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 175);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 175);
                 map.moveCamera(cameraUpdate);
             }
             // Tapping an info window opens the first site whose name equals the marker title, so

@@ -102,8 +102,8 @@ public class SiteFragment extends Fragment {
         // is null until then.
         ButterKnife.bind(this, rootView);
 
-        // Back, add and call are hidden by default; the call icon is only given a listener further
-        // down when a phone number exists.
+        // Back, add, call and the pin are hidden by default; the call icon and the pin are only
+        // shown, with a listener, further down when a phone number or a site location exists.
         backButton.setVisibility(View.GONE);
         addBox.setVisibility(View.GONE);
         siteCall.setVisibility(View.GONE);
@@ -163,6 +163,7 @@ public class SiteFragment extends Fragment {
                     (selectedSite.getAddress().getLongitude() == 0)) {
                 sitePin.setVisibility(View.GONE);
             } else {
+                sitePin.setVisibility(View.VISIBLE);
                 sitePin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -177,7 +178,8 @@ public class SiteFragment extends Fragment {
             }
         } else {
             // With no site selected, customer users see the "all sites" label and other user types
-            // see an empty name.
+            // see an empty name; there is no map pin.
+            sitePin.setVisibility(View.GONE);
             if (Globals.currentUser != null) {
                 if (Globals.currentUser.getServiceUserType().equals(CUSTOMER)) {
                     siteName.setText(R.string.all_sites);
@@ -192,6 +194,7 @@ public class SiteFragment extends Fragment {
             if ((selectedCustomer.getContact() == null) || (selectedCustomer.getContact().getPhone() == null)) {
                 siteCall.setVisibility(View.GONE);
             } else {
+                siteCall.setVisibility(View.VISIBLE);
                 siteCall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -216,9 +219,6 @@ public class SiteFragment extends Fragment {
                 }
             }
         }
-
-        // The map pin stays hidden
-        sitePin.setVisibility(View.GONE);
 
         return rootView;
     }
@@ -250,12 +250,15 @@ public class SiteFragment extends Fragment {
         }
 
         if (nextScreen != null) {
-            // A site ID is sent when a site is selected, otherwise the customer ID is sent;
-            // selectedCustomer must be non-null in that case.
+            // A site ID is sent when a site is selected, otherwise the customer ID is sent; with
+            // neither, the user is asked to pick a site and nothing is started.
             if (selectedSite != null) {
                 nextScreen.putExtra(SITE_ID, selectedSite.getID());
-            } else {
+            } else if (selectedCustomer != null) {
                 nextScreen.putExtra(CUSTOMER_ID, selectedCustomer.getID());
+            } else {
+                Tools.displayError(getActivity(), getString(R.string.select_site));
+                return;
             }
         }
 
@@ -278,6 +281,7 @@ public class SiteFragment extends Fragment {
                     (selectedSite.getAddress().getLongitude() == 0)) {
                 sitePin.setVisibility(View.GONE);
             } else {
+                sitePin.setVisibility(View.VISIBLE);
                 sitePin.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -291,14 +295,13 @@ public class SiteFragment extends Fragment {
                 });
             }
         } else {
+            // All sites have no map pin.
+            sitePin.setVisibility(View.GONE);
             if (Globals.currentUser.getServiceUserType().equals(CUSTOMER)) {
                 siteName.setText(R.string.all_sites);
             } else {
                 siteName.setText("");
             }
         }
-
-        // The map pin stays hidden
-        sitePin.setVisibility(View.GONE);
     }
 }

@@ -353,6 +353,10 @@ public class SitesListFragment extends Fragment {
                         public void success(JsonObject jsonElement, Response response) {
                             Log.i("PERMISSIONS", "success: " + jsonElement.toString());
                             log.i("Clicked position: " + position);
+                            // The user has left the screen meanwhile; there is nothing to open.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((MenuActivity) getActivity()).kProgressHUD.dismiss();
                             UserPermissions userPermissions = new Gson().fromJson(jsonElement, UserPermissions.class);
                             // A response with no permission list dismisses the HUD and does
@@ -375,6 +379,9 @@ public class SitesListFragment extends Fragment {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             ((MenuActivity) getActivity()).kProgressHUD.dismiss();
                             // Only network failures show a message; other errors just dismiss the
                             // HUD.
