@@ -201,8 +201,9 @@ public class Door implements Comparable<Door> {
 
 		// relays
 		lockStatus = "";
-		// Relay active sets the locked-open drawable, but the final open/closed step below always
-		// overrides doorDrawable.
+		// Relay active sets the locked-open drawable; the final open/closed step below only sets
+		// one when no relay or lock state did.
+		doorDrawable = 0;
 		if (((State & RELAY_ACTIVE) == RELAY_ACTIVE)) {
 			temp = context.getString(R.string.relay_active);
 			lockStatus = context.getString(R.string.unlocked);
@@ -262,10 +263,10 @@ public class Door implements Comparable<Door> {
 		} else {
 			tintColor = R.color.door_blue;
 		}
-		// The contact bit alone decides the final drawable, replacing any drawable set above.
-		if (open) {
+		// Without a relay or lock drawable from above, the contact bit decides it.
+		if (open && doorDrawable == 0) {
 			doorDrawable = R.drawable.door_open;
-		} else {
+		} else if (doorDrawable == 0) {
 			doorDrawable = R.drawable.door_closed;
 		}
 

@@ -30,13 +30,13 @@ public class ModelsTest {
 
     @Test
     public void doorLookFollowsItsStateBits() {
-        assertDoor(door(131072, true), "Locked", R.color.door_blue, R.drawable.door_closed);
-        assertDoor(door(262144 | 256, true), "Unlocked", R.color.door_blue, R.drawable.door_closed);
-        assertDoor(door(256, true), "Unlocked", R.color.door_blue, R.drawable.door_closed);
-        assertDoor(door(131072 | 4096 | 1, true), "Locked", R.color.door_red, R.drawable.door_open);
-        assertDoor(door(131072 | 2, true), "Locked", R.color.door_red, R.drawable.door_closed);
+        assertDoor(door(131072, true), "Locked", R.color.door_blue, R.drawable.door_closed_locked);
+        assertDoor(door(262144 | 256, true), "Unlocked", R.color.door_blue, R.drawable.door_open_locked);
+        assertDoor(door(256, true), "Unlocked", R.color.door_blue, R.drawable.door_open_locked);
+        assertDoor(door(131072 | 4096 | 1, true), "Locked", R.color.door_red, R.drawable.door_closed_locked);
+        assertDoor(door(131072 | 2, true), "Locked", R.color.door_red, R.drawable.door_closed_locked);
         assertDoor(door(65536 | 8192 | 1, true), "Interlocked", R.color.door_red, R.drawable.door_open);
-        assertDoor(door(131072 | 32, true), "Locked", R.color.door_red, R.drawable.door_closed);
+        assertDoor(door(131072 | 32, true), "Locked", R.color.door_red, R.drawable.door_closed_locked);
         assertDoor(door(0, true), "", R.color.door_blue, R.drawable.door_closed);
         assertDoor(door(131072, false), "", R.color.clear, R.drawable.door_not_connected_copy);
 
