@@ -2,6 +2,7 @@ package eu.beltavex.act365.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,6 +94,69 @@ public class CardHoldersTest extends AppTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(() -> rows() == 24);
         assertFalse(refresh.isRefreshing());
+    }
+
+    private void pull() throws Exception {
+        SwipeRefreshLayout refresh = holders.findViewById(R.id.swipe_refresh_layout_card_holders);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    /** Lets any answer still on its way arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aNewListTakesNothingFromAnEarlierFetch() throws Exception {
+        open();
+        search("byrne");
+        search("kelly");
+        waitFor(() -> rows() == 1);
+        settle();
+        assertEquals("Declan Kelly", ((TextView) row(0).findViewById(R.id.text_view_line_text)).getText().toString());
+
+        search("byrne");
+        pull();
+        waitFor(() -> rows() >= 24 && !((SwipeRefreshLayout) holders.findViewById(R.id.swipe_refresh_layout_card_holders)).isRefreshing());
+        settle();
+        assertEquals(24, rows());
+        list.setSelection(23);
+        waitFor(() -> rows() == 27);
+    }
+
+    /** The switch of a row as the list shows it. */
+    private SwitchCompat shownSwitch(int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.switch_compat_access_granted);
+    }
+
+    @Test
+    public void accessSwitchShowsItsOwnHolder() throws Exception {
+        open();
+        Tools.setPin(holders, "1357");
+        assertTrue(shownSwitch(0).isChecked());
+        shownSwitch(0).setChecked(false);
+        Intent pinIntent = started(holders);
+        shadowOf(holders).receiveResult(pinIntent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownSwitch(0).isChecked());
+
+        search("collins");
+        waitFor(() -> rows() == 1);
+        ((SwitchCompat) row(0).findViewById(R.id.switch_compat_access_granted)).setChecked(true);
+        pinIntent = started(holders);
+        pull();
+        waitFor(() -> rows() == 24);
+        EnterPinActivity pin = launch(EnterPinActivity.class, pinIntent);
+        ((EditText) pin.findViewById(R.id.edit_text_pin)).setText("1357");
+        shadowOf(holders).receiveResult(pinIntent, Activity.RESULT_OK, shadowOf(pin).getResultIntent());
+        waitFor(() -> !holders.kProgressHUD.isShowing());
+        assertEquals("Sean Collins", ((TextView) row(5).findViewById(R.id.text_view_line_text)).getText().toString());
+        assertTrue(((SwitchCompat) row(5).findViewById(R.id.switch_compat_access_granted)).isChecked());
     }
 
     @Test

@@ -62,6 +62,29 @@ public class MusterTest extends AppTest {
     }
 
     @Test
+    public void rollOpenedBeforeSignInLoadsAndReloadsOnlyOnItsTimer() throws Exception {
+        remember("kestrel", "Kestrel#1");
+        MusterActivity muster = launch(MusterActivity.class, new Intent().putExtra("siteId", 12));
+        people = muster.findViewById(R.id.list_view_people);
+        waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        SwipeRefreshLayout pull = muster.findViewById(R.id.swipe_refresh_layout_people);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitFor(() -> !pull.isRefreshing());
+        checkOutElsewhere(1028);
+        // The reload the first load set up is replaced by the pull's, 30 s after the pull.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, people.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor(() -> people.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void rollRefreshesOnTimerAndPullCallsAndChecksOut() throws Exception {
         remember("kestrel", "Kestrel#1");
         SiteActivity site = launch(SiteActivity.class, new Intent().putExtra("siteId", 11));

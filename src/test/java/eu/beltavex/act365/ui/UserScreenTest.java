@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.yalantis.ucrop.UCropActivity;
 
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -70,6 +72,37 @@ public class UserScreenTest extends AppTest {
         events.scrollToPosition(24);
         waitFor(() -> user.events.size() == 28);
         assertEquals(28, events.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eventsPageAgainAfterAFailedPageAndAfterRefresh() throws Exception {
+        UserActivity user = openHolder();
+        RecyclerView events = user.findViewById(R.id.list_view_events);
+        waitFor(() -> user.events != null && user.events.size() == 24);
+
+        String baseUrl = Globals.BASE_URL;
+        Globals.BASE_URL = "http://127.0.0.1:1";
+        try {
+            events.scrollToPosition(24);
+            waitFor(() -> shows(user, user.getString(R.string.error_events_list)));
+        } finally {
+            Globals.BASE_URL = baseUrl;
+        }
+        events.scrollToPosition(0);
+        waitFor(() -> true);
+        events.scrollToPosition(24);
+        waitFor(() -> user.events.size() == 28);
+
+        SwipeRefreshLayout refresh = user.findViewById(R.id.swipe_refresh_layout_events);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> user.events.size() == 24);
+        assertEquals(25, events.getAdapter().getItemCount());
+        events.scrollToPosition(0);
+        waitFor(() -> true);
+        events.scrollToPosition(24);
+        waitFor(() -> user.events.size() == 28);
     }
 
     private static void picture(OutputStream out, int width, int height) throws Exception {

@@ -79,6 +79,12 @@ public class CardHoldersActivity extends BaseActivity {
 
     private boolean loading = false;
 
+    /**
+     * Counts the fetches started. A fetch that is no longer the latest drops its answer, so an
+     * older page never lands in the list a later fetch started.
+     */
+    private int lastFetch = 0;
+
     private String searchTerm = "";
 
     @BindView(R.id.list_view_card_holders)
@@ -296,17 +302,19 @@ public class CardHoldersActivity extends BaseActivity {
 
     /**
      * Fetches one page of cardholders and then the matching page of extras. The loading flag lets
-     * only one fetch run at a time, so scroll, search, clear and refresh calls made while a fetch
-     * is running are dropped, not queued. Page 0 starts a new list; any other page appends.
+     * only one scroll fetch run at a time, so scroll calls made while a fetch is running are
+     * dropped, not queued. Page 0 starts a new list; any other page appends. A page 0 fetch from
+     * search, clear or refresh always starts, and the fetch it replaces drops its answer.
      */
     private void loadCardholders(int page) {
-        if (!loading) {
+        if (!loading || page == 0) {
             if (searchTerm != null && searchTerm.length() > 0) {
                 noCardholddersMessage.setText(getString(R.string.searching));
             } else {
                 noCardholddersMessage.setText(getString(R.string.loading_dot));
             }
             loading = true;
+            final int fetch = ++lastFetch;
             // Resetting here, before the request, means the list shows nothing from an earlier
             // search or customer once the new page arrives, and its later pages load again.
             if (page == 0) {
@@ -316,6 +324,7 @@ public class CardHoldersActivity extends BaseActivity {
                 cardHoldersExtra = new ArrayList<>();
 
                 currentPage = 0;
+                adapter.notifyDataSetChanged();
             }
 
             // Both requests use the same page and search term, and the two responses are joined by
@@ -324,6 +333,9 @@ public class CardHoldersActivity extends BaseActivity {
             ACTClient.loadCardHoldersPage(location, selectedCustomer.getID(), selectedSite.getID(), page, searchTerm, new Callback<JsonArray>() {
                 @Override
                 public void success(JsonArray jsonElements, Response response) {
+                    if (fetch != lastFetch) {
+                        return;
+                    }
                     log.i("Got Users: " + jsonElements);
                     final List<CardHolder> tempCardholders = new ArrayList<>();
                     Gson gson = new Gson();
@@ -338,6 +350,7 @@ public class CardHoldersActivity extends BaseActivity {
                     // a short page means there is nothing more to load
                     if (jsonElements.size() < 24) {
                         loadMore = false;
+                        adapter.notifyDataSetChanged();
                     }
 
                     // The new cardholders are held back until the extras arrive, so a row is never
@@ -348,6 +361,9 @@ public class CardHoldersActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (fetch != lastFetch) {
+                                        return;
+                                    }
                                     Gson gson = new Gson();
 
                                     List<CardHolderExtra> temp = new ArrayList<>();
@@ -386,10 +402,14 @@ public class CardHoldersActivity extends BaseActivity {
 
                         }
 
-                        // The page still advances here, so the next scroll moves on to the
-                        // following page.
+                        // The page's cardholders are still shown, without their extras, and the
+                        // page advances, so the next scroll moves on to the following page.
                         @Override
                         public void failure(RetrofitError error) {
+                            if (fetch != lastFetch) {
+                                return;
+                            }
+                            cardHolders.addAll(tempCardholders);
                             adapter.notifyDataSetChanged();
                             cardHoldersRefresh.setRefreshing(false);
                             Tools.displayError(CardHoldersActivity.this, getString(R.string.error_retriving_cardholders));
@@ -405,6 +425,9 @@ public class CardHoldersActivity extends BaseActivity {
                 // The page is not advanced here, so the next load tries the same page again.
                 @Override
                 public void failure(RetrofitError error) {
+                    if (fetch != lastFetch) {
+                        return;
+                    }
                     Tools.displayError(CardHoldersActivity.this, getString(R.string.error_retriving_cardholders));
                     error.printStackTrace();
                     loading = false;
@@ -430,10 +453,13 @@ public class CardHoldersActivity extends BaseActivity {
                     @Override
                     public void success(JsonObject jsonObject, Response response) {
                         CardHolder cardholder = new Gson().fromJson(jsonObject, CardHolder.class);
-                        // The position is the one the row had when the switch was flipped. A
-                        // reload that clears the list in the meantime changes what that index
-                        // points to.
-                        cardHolders.get(data.getIntExtra("position", -1)).setEnabled(cardholder.getEnabled());
+                        // The row is found by cardholder ID, since a reload in the meantime can
+                        // move or drop the row the switch was flipped on.
+                        for (int i = 0; i < cardHolders.size(); i++) {
+                            if (cardHolders.get(i).getCardHolderID() == data.getIntExtra("cardholderId", -1)) {
+                                cardHolders.get(i).setEnabled(cardholder.getEnabled());
+                            }
+                        }
                         kProgressHUD.dismiss();
                         Tools.displayMessage(CardHoldersActivity.this, getString(R.string.success));
                         adapter.notifyDataSetChanged();
@@ -465,6 +491,10 @@ public class CardHoldersActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
             }
+        } else if (requestCode == 4242) {
+            // The PIN screen was left without a PIN, so the flipped switch goes back to the
+            // cardholder's stored state.
+            adapter.notifyDataSetChanged();
         }
     }
 

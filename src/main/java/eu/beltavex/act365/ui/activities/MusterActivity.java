@@ -113,8 +113,11 @@ public class MusterActivity extends BaseActivity {
         super.onResume();
         paused = false;
         // Reloads every time the activity returns to the foreground, which also restarts the timed
-        // refresh cycle that onPause stopped.
-        loadPeople(true);
+        // refresh cycle that onPause stopped. Without the data setupList has not run yet, and
+        // finishedLogging loads instead.
+        if (dataAvailable()) {
+            loadPeople(true);
+        }
     }
 
     @Override
@@ -237,7 +240,9 @@ public class MusterActivity extends BaseActivity {
                             handler = new Handler();
                         }
                         // Success and failure both schedule the next reload, so a failed request
-                        // does not stop the timed refresh.
+                        // does not stop the timed refresh. A reload still pending is taken off
+                        // first, so only one timed reload is ever waiting.
+                        handler.removeCallbacks(runny);
                         handler.postDelayed(runny, REFRESH_TIME);
                     }
 
@@ -261,6 +266,7 @@ public class MusterActivity extends BaseActivity {
                         if (handler == null) {
                             handler = new Handler();
                         }
+                        handler.removeCallbacks(runny);
                         handler.postDelayed(runny, REFRESH_TIME);
                     }
                 });
@@ -277,6 +283,7 @@ public class MusterActivity extends BaseActivity {
                     handler = new Handler();
                 }
                 Log.i("Retrofit: ---", "loadPeople: Still in the background");
+                handler.removeCallbacks(runny);
                 handler.postDelayed(runny, REFRESH_TIME);
 
                 tvNoData.setText(getString(R.string.no_users));
@@ -286,9 +293,10 @@ public class MusterActivity extends BaseActivity {
 
     @Override
     public void finishedLogging() {
-        // Login data has become available, so the list can now be set up.
+        // Login data has become available, so the list can now be set up and loaded.
         super.finishedLogging();
         setupList();
+        loadPeople(true);
     }
 
     // -------------- List Adapters -----------------------
@@ -398,6 +406,7 @@ public class MusterActivity extends BaseActivity {
                             // Puts the tick back to unticked so the row can be retried.
                             tickImage.setImageResource(R.drawable.muster_tick);
                             peopleRefresh.setRefreshing(false);
+                            peopleList.setEnabled(true);
                             loading = false;
 
                         }

@@ -109,16 +109,20 @@ public class UserActivity extends BaseActivity {
      */
     private int currentPage = 0;
     /**
-     * Guards loadEvents against overlapping requests. The failure callback never clears it, so
-     * after one failed page, scroll and refresh can only request again once a later path resets
-     * it.
+     * Guards loadEvents against overlapping requests. Both callbacks clear it, so after a failed
+     * page, scrolling to the end again asks for that page again.
      */
     private boolean loading = false;
     /**
      * While true the adapter reports one extra trailing row for the loading indicator. It turns
-     * false for good once a page returns fewer than 24 events.
+     * false once a page returns fewer than 24 events, and true again when a first page loads.
      */
     private boolean loadMore = true;
+    /**
+     * Counts the requests started. A request that is no longer the latest drops its answer, so a
+     * page asked for before a refresh never lands in the refreshed list.
+     */
+    private int lastRequest = 0;
 
     private InfiniteScrollListener onScrollListener;
 
@@ -270,12 +274,13 @@ public class UserActivity extends BaseActivity {
                                     userReturnJson = jsonArray.get(i).toString();
                                 }
                                 // These run once per search result, so the HUD is dismissed and
-                                // the image reloaded on every iteration. An empty result array
-                                // leaves the HUD showing.
+                                // the image reloaded on every iteration. For an empty result
+                                // array the dismiss after the loop takes the HUD away.
                                 kProgressHUD.dismiss();
                                 loadImage();
 
                             }
+                            kProgressHUD.dismiss();
                         }
 
                         @Override
@@ -436,7 +441,8 @@ public class UserActivity extends BaseActivity {
 
         adapter.notifyDataSetChanged();
 
-        // 24 events per page
+        // 24 events per page; a listener from an earlier run of setupList is taken off first
+        eventsList.removeOnScrollListener(onScrollListener);
         onScrollListener = new InfiniteScrollListener(24, (LinearLayoutManager) layoutManager) {
             @Override
             public void onScrolledToEnd(int firstVisibleItemPosition) {
@@ -470,15 +476,22 @@ public class UserActivity extends BaseActivity {
 
             loading = true;
             final int page = currentPage;
+            final int request = ++lastRequest;
 
             ACTClient.loadUserEventsPage(location, cardholder.getCardHolderID().intValue(), currentPage, new Callback<JsonArray>() {
                 @Override
                 public void success(JsonArray jsonArray, Response response) {
+                    if (request != lastRequest)
+                        return;
                     log.d("EVENTS", jsonArray + "");
                     // The first page replaces the list, which is how a refresh drops older
-                    // entries.
-                    if (page == 0)
+                    // entries, and lets paging go on even after a short last page ended it.
+                    if (page == 0) {
                         events = new ArrayList<>();
+                        loadMore = true;
+                        eventsList.removeOnScrollListener(onScrollListener);
+                        eventsList.addOnScrollListener(onScrollListener);
+                    }
 
                     // a short page means there is nothing more to load
                     if (jsonArray.size() < 24) {
@@ -501,9 +514,12 @@ public class UserActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (request != lastRequest)
+                        return;
                     refreshLayout.setRefreshing(false);
                     Tools.displayError(UserActivity.this, getString(R.string.error_events_list));
                     error.printStackTrace();
+                    loading = false;
                 }
             });
         }
