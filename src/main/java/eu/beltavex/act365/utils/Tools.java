@@ -158,9 +158,9 @@ public class Tools {
             date = dateFmt.parse(stringDate);
         } catch (ParseException e) {
             e.printStackTrace();
-            // The fallback assumes the time starts at character 11, as in "yyyy-MM-ddTHH:mm:ss".
-            // Shorter input throws here.
-            return stringDate.substring(11);
+            // A "T" timestamp is still whole, with its time from character 11 as in
+            // "yyyy-MM-ddTHH:mm:ss"; the space-separated forms already hold only the time part.
+            return stringDate.contains("T") ? stringDate.substring(11) : stringDate;
         }
 
         outputFmt.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -67,7 +67,7 @@ public class log {
     public static void v(String tag, String message)
     {
         if (Globals.DEBUG_BUILD)
-            Log.w(tag, message);
+            Log.v(tag, message);
     }
 
     public static void wtf(String message)

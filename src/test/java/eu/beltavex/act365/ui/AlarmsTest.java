@@ -1,6 +1,7 @@
 package eu.beltavex.act365.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,14 +14,18 @@ import java.lang.reflect.Field;
 
 import eu.beltavex.act365.AppTest;
 import eu.beltavex.act365.R;
+import eu.beltavex.act365.stub.ApiServer;
 import eu.beltavex.act365.ui.activities.MenuActivity;
 import eu.beltavex.act365.ui.activities.SiteActivity;
 import eu.beltavex.act365.ui.activities.VideoActivity;
+import eu.beltavex.act365.ui.fragments.AccountFragment;
+import eu.beltavex.act365.utils.Globals;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the installer's alarms page by page, with footage and site links on each card. */
 public class AlarmsTest extends AppTest {
@@ -29,6 +34,21 @@ public class AlarmsTest extends AppTest {
         RecyclerView list = menu.findViewById(R.id.recycler_view_issues);
         waitFor(() -> list.getAdapter().getItemCount() > 1);
         return list;
+    }
+
+    /** Pulls the list down as the user does. */
+    private static SwipeRefreshLayout pull(MenuActivity menu) throws Exception {
+        SwipeRefreshLayout refresh = menu.findViewById(R.id.swipe_refresh_layout_issues);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        return refresh;
+    }
+
+    private static void refresh(MenuActivity menu) throws Exception {
+        SwipeRefreshLayout refresh = pull(menu);
+        waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test
@@ -43,13 +63,37 @@ public class AlarmsTest extends AppTest {
         waitFor(() -> true);
         assertEquals(33, list.getAdapter().getItemCount());
 
-        SwipeRefreshLayout refresh = menu.findViewById(R.id.swipe_refresh_layout_issues);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor(() -> !refresh.isRefreshing());
-        assertEquals(24, list.getAdapter().getItemCount());
+        // After the refresh the end lies ahead again.
+        refresh(menu);
+        assertEquals(24 + 1, list.getAdapter().getItemCount());
+        list.scrollToPosition(24);
+        waitFor(() -> list.getAdapter().getItemCount() == 33);
+
+        // A refresh while the next page is on its way shows page 0 and then pages on from it.
+        list.scrollToPosition(0);
+        refresh(menu);
+        list.scrollToPosition(24);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500); // the answer for page 1 now waits on the main thread
+        list.scrollToPosition(0);
+        refresh(menu);
+        assertEquals(24 + 1, list.getAdapter().getItemCount());
+        list.scrollToPosition(24);
+        waitFor(() -> list.getAdapter().getItemCount() == 33);
+    }
+
+    @Test
+    public void aRefreshThatFailsAfterThePageIsLeftIsDropped() throws Exception {
+        MenuActivity menu = MenuTest.signedIn("installer", "Installer#1");
+        alarms(menu);
+        ApiServer stopped = ApiServer.start();
+        stopped.stop();
+        Globals.BASE_URL = stopped.baseUrl();
+        menu.findViewById(R.id.selection_1).performClick();
+        pull(menu);
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(MenuTest.container(menu) instanceof AccountFragment);
     }
 
     @Test

@@ -11,7 +11,9 @@ import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -85,5 +87,28 @@ public class PinTest extends AppTest {
         assertFalse(pin.isFinishing());
         sensor.authenticationSucceeds();
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+    }
+
+    @Test
+    public void fingerprintWorksAfterAPauseButCannotSetAPin() {
+        Tools.setPin(RuntimeEnvironment.getApplication(), "4321");
+        Tools.saveBoolean(RuntimeEnvironment.getApplication(), "fingerprint", true);
+        ShadowFingerprintManager sensor = Shadow.extract((FingerprintManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+
+        ActivityController<EnterPinActivity> screen = Robolectric.buildActivity(EnterPinActivity.class, new Intent()).setup();
+        screen.pause().resume();
+        sensor.authenticationSucceeds();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+
+        // A new PIN is typed: a finger sets none.
+        EnterPinActivity setting = launch(EnterPinActivity.class, new Intent().putExtra("setPin", true));
+        sensor.authenticationSucceeds();
+        assertFalse(setting.isFinishing());
+        type(setting, "5678");
+        setting.findViewById(R.id.text_view_cancel).performClick();
+        assertEquals("5678", Tools.getPin(setting));
     }
 }

@@ -17,13 +17,14 @@ import eu.beltavex.act365.utils.Globals;
 import eu.beltavex.act365.utils.Tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: sign in through the login screen (password shown, remembered), set a PIN, reach the menu; bad credentials are shown. */
 public class SignInTest extends AppTest {
 
-    private LoginActivity signIn(String user, String password) {
+    private LoginActivity signIn(String user, String password, boolean remember) {
         Tools.saveString(RuntimeEnvironment.getApplication(), "server_address", "demo");
         LoginActivity login = launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.edit_text_email_address)).setText(user);
@@ -31,14 +32,16 @@ public class SignInTest extends AppTest {
         passwordField.setText(password);
         login.findViewById(R.id.visibility).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT, passwordField.getInputType());
-        login.findViewById(R.id.remember_clicker).performClick();
+        if (remember) {
+            login.findViewById(R.id.remember_clicker).performClick();
+        }
         login.findViewById(R.id.button_login).performClick();
         return login;
     }
 
     @Test
     public void firstSignInSetsPinAndOpensMenu() {
-        LoginActivity login = signIn("kestrel", "Kestrel#1");
+        LoginActivity login = signIn("kestrel", "Kestrel#1", true);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         Intent pin = started(login);
@@ -59,8 +62,21 @@ public class SignInTest extends AppTest {
 
     @Test
     public void badCredentialsShowTheServersReason() {
-        LoginActivity login = signIn("kestrel", "wrong");
+        LoginActivity login = signIn("kestrel", "wrong", true);
         waitFor(() -> shows(login, login.getString(R.string.sign_in_failed)));
         assertTrue(shows(login, "incorrect"));
+    }
+
+    @Test
+    public void signInWithoutRememberDropsTheRememberedPassword() {
+        LoginActivity remembered = signIn("kestrel", "Kestrel#1", true);
+        waitFor(() -> shadowOf(remembered).peekNextStartedActivity() != null);
+        assertFalse(Tools.retrieveString(remembered, "password").isEmpty());
+
+        LoginActivity login = signIn("kestrel", "Kestrel#1", false);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertFalse(Tools.retrieveBoolean(login, "remember"));
+        assertEquals("", Tools.retrieveString(login, "password"));
+        assertEquals("", Tools.retrieveJson(login, "loginObject"));
     }
 }

@@ -41,5 +41,7 @@ public class ToolsTest {
         assertEquals("08:01:02", Tools.getTimeString("2020-01-01 08:01:02"));
         assertEquals("", Tools.getTimeString("2020-01-01"));
         assertEquals("10:05", Tools.getTimeString("2021-03-04T10:05"));
+        assertEquals("10:05", Tools.getTimeString("2021-03-04 10:05"));
+        assertEquals("10:05 PM", Tools.getTimeString("2021-03-04 10:05 PM"));
     }
 }

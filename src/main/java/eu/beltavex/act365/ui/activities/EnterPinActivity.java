@@ -195,8 +195,8 @@ public class EnterPinActivity extends AppCompatActivity implements FingerPrintAu
                 }
             }
         });
-        //check for finger print
-        if (!secretMode && useFingerprint && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        //check for finger print; set mode needs typed digits, so no fingerprint there
+        if (!secretMode && !setMode && useFingerprint && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             enterText.setVisibility(View.VISIBLE);
             enterText.setText(R.string.or_scan_your_fingerprint);
             mFingerPrintAuthHelper = FingerPrintAuthHelper.getHelper(this, this);
@@ -213,6 +213,15 @@ public class EnterPinActivity extends AppCompatActivity implements FingerPrintAu
         // Null when fingerprint was never started, so there is nothing to stop.
         if (mFingerPrintAuthHelper != null) {
             mFingerPrintAuthHelper.stopAuth();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts again what onPause stopped.
+        if (mFingerPrintAuthHelper != null) {
+            mFingerPrintAuthHelper.startAuth();
         }
     }
 

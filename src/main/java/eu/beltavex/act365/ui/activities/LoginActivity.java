@@ -330,6 +330,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 else {
                     Tools.saveBoolean(LoginActivity.this, REMEMBER, false);
+                    Tools.saveString(LoginActivity.this, "password", "");
                     Tools.saveJson(LoginActivity.this, LOGIN_OBJECT, "");
                 }
 
@@ -521,7 +522,12 @@ public class LoginActivity extends BaseActivity {
             }
             else {
                 Tools.saveBoolean(LoginActivity.this, REMEMBER, remember);
-                startActivity(new Intent(LoginActivity.this, MenuActivity.class));
+                Intent menuIntent = new Intent(LoginActivity.this, MenuActivity.class);
+                if ( siteId > -1 ) {
+                    menuIntent.putExtra("siteId", siteId);
+                    menuIntent.putExtra("message", message);
+                }
+                startActivity(menuIntent);
                 finish();
                 this.overridePendingTransition(R.anim.hold, R.anim.anim_fade_out);
             }
@@ -670,17 +676,21 @@ public class LoginActivity extends BaseActivity {
             int selectedType = 0;
             String temp = Tools.retrieveString(LoginActivity.this, "serverType");
             if ( temp != null ) {
-                if ( temp.equals(LoginActivity.this.getString(R.string.live)) ) {
+                // The dialog saves these four as fixed names, and any other entry as its label
+                if ( temp.equals("Live") ) {
                     selectedType = 0;
                 }
-                else if ( temp.equals(LoginActivity.this.getString(R.string.development)) ) {
+                else if ( temp.equals("Development") ) {
                     selectedType = 1;
                 }
-                else if ( temp.equals(LoginActivity.this.getString(R.string.demo)) ) {
+                else if ( temp.equals("Demo") ) {
                     selectedType = 2;
                 }
-                else if ( temp.equals(LoginActivity.this.getString(R.string.test)) ) {
+                else if ( temp.equals("Test") ) {
                     selectedType = 3;
+                }
+                else if ( getPosition(temp) > -1 ) {
+                    selectedType = getPosition(temp);
                 }
             }
 

@@ -37,6 +37,7 @@ class LoginCallback implements Callback<JsonObject> {
         }
         else {
             Tools.saveBoolean(activity, "remember", false);
+            Tools.saveString(activity, "password", "");
             Tools.saveJson(activity, "loginObject", "");
         }
         Globals.loggedIn = true;

@@ -117,6 +117,8 @@ public class MenuActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept as the activity's intent, so a recreation asks about this alert, not an older one.
+        setIntent(intent);
         // Lets a notification that arrives while this activity is already running raise the same
         // prompt as one received at launch.
         notificationHandler(intent);

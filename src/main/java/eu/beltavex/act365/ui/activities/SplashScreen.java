@@ -111,6 +111,15 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreated splash posts its own runnable, so this one must not open the next screen too.
+        if (handler != null && runny != null){
+            handler.removeCallbacks(runny);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Cancelling the pending runnable stops it from launching the next screen after the user
         // has backed out.

@@ -161,7 +161,7 @@ public class InstallerMenuFragment extends Fragment {
          */
         private static final int NUM_ITEMS = 3;
         /**
-         * Stays null until getItem(2) has run, and until then setLocation does nothing.
+         * Stays null until page 2 has been instantiated, and until then setLocation does nothing.
          */
         private SitesListFragment nearListFragment;
 
@@ -202,6 +202,17 @@ public class InstallerMenuFragment extends Fragment {
                     // positions below the count.
                     return null;
             }
+        }
+
+        // A page restored by the fragment manager does not pass through getItem, so page 2 is
+        // kept here as well.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 2) {
+                nearListFragment = (SitesListFragment) item;
+            }
+            return item;
         }
 
         // Returns the page title for the top indicator

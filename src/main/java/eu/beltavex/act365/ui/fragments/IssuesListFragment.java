@@ -65,7 +65,7 @@ public class IssuesListFragment extends Fragment {
     private int currentPage = 0;
     /**
      * Set while a request is in flight. loadIssues ignores calls while it is true, so scrolling
-     * and refreshing cannot start two requests at once.
+     * cannot start two requests at once; a refresh clears it and drops the older answer.
      */
     private boolean loading = false;
     /**
@@ -112,10 +112,14 @@ public class IssuesListFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clearing loading lets a refresh start even while a scroll load is pending. Both
-                // responses may then be applied.
+                // Clearing loading lets a refresh start even while a scroll load is pending; that
+                // older response is then dropped, as its page is no longer the one asked for. The
+                // end of the list may have moved, so paging on scroll starts again too.
                 currentPage = 0;
                 loading = false;
+                loadMore = true;
+                recyclerView.removeOnScrollListener(onScrollListener);
+                recyclerView.addOnScrollListener(onScrollListener);
                 loadIssues(currentPage);
             }
         });
@@ -134,12 +138,15 @@ public class IssuesListFragment extends Fragment {
             ACTClient.loadAlarmsPage(((BaseActivity) getActivity()).location, 0, 0, page, new Callback<JsonArray>() {
                 @Override
                 public void success(JsonArray jsonArray, Response response) {
+                    // Dropped once the screen is gone, or when a refresh has asked for another page.
+                    if (!isAdded() || page != currentPage) {
+                        return;
+                    }
                     if (page == 0) {
                         alarms.clear();
                     }
-                    // A short page is taken as the last one. The scroll listener is removed, and
-                    // it is never added back in this class, so after a refresh more pages load
-                    // only by swiping again.
+                    // A short page is taken as the last one. The scroll listener is removed until
+                    // a refresh adds it back.
                     if (jsonArray.size() == 0 || jsonArray.size() < 24) {
                         loadMore = false;
                         recyclerView.removeOnScrollListener(onScrollListener);
@@ -160,6 +167,9 @@ public class IssuesListFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded() || page != currentPage) {
+                        return;
+                    }
                     Tools.displayError(getActivity(), getString(R.string.error_events_list));
                     refreshLayout.setRefreshing(false);
                     loading = false;

@@ -116,9 +116,8 @@ public class NavigationDrawerFragment extends Fragment {
         selection2.setOnClickListener(clickListener);
         selection3.setOnClickListener(clickListener);
 
-        // This always highlights entry 0 when the view is created, even if a saved position
-        // restored a different selection in onCreate.
-        setSelectedColor(0);
+        // Highlights the selection restored in onCreate, entry 0 on a first start.
+        setSelectedColor(currentSelectedPosition);
         return rootView;
     }
 
