@@ -98,12 +98,14 @@ public class MenuTest extends AppTest {
         assertTrue(((TextView) row.findViewById(R.id.list_item_name)).getText().toString().contains("Kestrel Depot North"));
         row.findViewById(R.id.list_check).performClick();
         assertEquals("Kestrel Depot North", siteName(menu));
+        assertTrue(menu.toolbar.getMenu().getItem(0).isVisible());
         menu.findViewById(R.id.rl_doors).performClick();
         assertEquals(12, started(menu).getIntExtra("siteId", -1));
 
         // Back to all sites: muster needs one site and says so.
         rights.getAdapter().getView(0, null, rights).findViewById(R.id.list_check).performClick();
         assertEquals("All sites", siteName(menu));
+        assertFalse(menu.toolbar.getMenu().getItem(0).isVisible());
         menu.findViewById(R.id.rl_muster).performClick();
         waitFor(() -> shows(menu, menu.getString(R.string.please_select_a_specific_site_before_using_muster_report)));
     }

@@ -342,7 +342,7 @@ public class MenuActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     public void setPinVisable(boolean temp) {
-            toolbar.getMenu().getItem(0).setVisible(false);
+            toolbar.getMenu().getItem(0).setVisible(temp);
     }
 
     @Override
