@@ -33,8 +33,8 @@ public class ActDataSource implements DataSource {
     private byte[] initChunk;
     private CameraInfoResponse currentIndex;
     private ConcurrentLinkedQueue<Byte> mBuffer;
-    private int nextChunkIdentifier;
-    private boolean shouldLoadNextChunk = true;
+    private int nextChunkIdentifier = -1;
+    private volatile boolean shouldLoadNextChunk = true;
     private Footage currentFootage = null;
 
     /**
@@ -71,9 +71,10 @@ public class ActDataSource implements DataSource {
 
     /**
      * shouldLoadNextChunk works as a single-flight flag. Every exit path, on success and on
-     * failure, must set it back to true, or loading stops for good.
+     * failure, must set it back to true, or loading stops for good. synchronized makes the check
+     * and the set one step, as the player thread and the network threads both call this.
      */
-    private void loadNextChunk() {
+    private synchronized void loadNextChunk() {
         if (!shouldLoadNextChunk) return;
         shouldLoadNextChunk = false;
         getIndexJson(
@@ -86,7 +87,7 @@ public class ActDataSource implements DataSource {
             }
 
             // Determine the next chunk identifier based on the current index
-            if (nextChunkIdentifier == 0) {
+            if (nextChunkIdentifier == -1) {
                 // Seek to the footage start, or close to the live edge when there is none
                 if(currentFootage == null || currentFootage.getFromTicksUTC() == 0){
                     nextChunkIdentifier = Seek(currentIndex, null);
@@ -113,7 +114,8 @@ public class ActDataSource implements DataSource {
 
     /**
      * Maps a UTC tick time to a segment number by linear interpolation inside the range that
-     * strictly contains it. If no range contains it, the result is 0.
+     * strictly contains it. If no range contains it, the result is the newest segment,
+     * NextIndex - 1, or 0 when there is none.
      */
     private int Seek(CameraInfoResponse response, Long fromUtc) {
         long plsFromUtc;
@@ -135,22 +137,27 @@ public class ActDataSource implements DataSource {
                 return (int) ((double) range.getStart().getSegmentIndex() + (offset * percentage));
             }
         }
-        return 0;
+        return Math.max(response.getNextIndex() - 1, 0);
     }
 
 
     private void getIndexJson(Runnable onsuccess, Runnable onFail) {
         Log.i(LOG_TAG, "GetIndex()");
+        // An answer for a stream that has since been closed finds another queue, or none, and is
+        // dropped, so it cannot touch the stream opened after it.
+        ConcurrentLinkedQueue<Byte> queue = mBuffer;
 
         getClient().newCall(indexRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
+                if (queue != mBuffer) return;
                 onFail.run();
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (queue != mBuffer) return;
                 try{
                     // Each successful response replaces currentIndex. A parse failure goes through
                     // onFail, so the loading flag is reset.
@@ -175,6 +182,7 @@ public class ActDataSource implements DataSource {
                 .header(Globals.IdentifierHeaderKey,Globals.getIdentifierHeader())
                 .url(url.replace("//", "/"))
                 .build();
+        ConcurrentLinkedQueue<Byte> queue = mBuffer;
 
         getClient().newCall(dynamicInitRequest).enqueue(new Callback() {
             @Override
@@ -186,7 +194,13 @@ public class ActDataSource implements DataSource {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (queue != mBuffer) return;
                 try {
+                    // An error answer is no init chunk, so it is neither kept nor queued.
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("init.mp4: " + response.code());
+                    }
                     initChunk = response.body().bytes();
                     write(initChunk);
                     Log.i(LOG_TAG, "Got first video part");
@@ -209,25 +223,29 @@ public class ActDataSource implements DataSource {
                 .header(Globals.IdentifierHeaderKey,Globals.getIdentifierHeader())
                 .url(url.replace("//", "/"))
                 .build();
+        ConcurrentLinkedQueue<Byte> queue = mBuffer;
 
         getClient().newCall(segmentRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
+                if (queue != mBuffer) return;
                 shouldLoadNextChunk = true;
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (queue != mBuffer) return;
                 try {
                     long startTime = System.currentTimeMillis();
                     byte[] chunk = response.body().bytes();
-                    // On a 404 the identifier is stepped back so that the next increment asks for
-                    // the same segment again. onSuccess clears the flag so loading goes on.
-                    if (response.code() == 404) {
+                    // On a 404, or any other error answer, nothing is queued and the identifier is
+                    // stepped back so that the next increment asks for the same segment again.
+                    // onSuccess clears the flag so loading goes on.
+                    if (!response.isSuccessful()) {
                         nextChunkIdentifier -= 1;
                         onSuccess.run();
-                        Log.i(LOG_TAG, "Next Segment not available yet (404), retrying.");
+                        Log.i(LOG_TAG, "Next Segment not available (" + response.code() + "), retrying.");
                         return;
                     }
                     Log.i(LOG_TAG, "TIME TO PARSE BYTES: " + (System.currentTimeMillis() - startTime));
@@ -235,6 +253,7 @@ public class ActDataSource implements DataSource {
                     write(chunk);
                     onSuccess.run();
                 }catch (Exception ignored){
+                    shouldLoadNextChunk = true;
                     ignored.printStackTrace();
                 }
             }
@@ -310,16 +329,20 @@ public class ActDataSource implements DataSource {
     }
 
     /**
-     * The queue is not cleared here. open() replaces it with a new one.
+     * The queue is dropped here, so answers still on their way for this stream find it gone and
+     * are ignored. open() makes a new one.
      */
     @Override
     public void close() throws IOException {
         Log.d(LOG_TAG, "close");
         // Dropping the client means the next getClient() builds a new one.
         client = null;
+        mBuffer = null;
         initChunk = null;
         currentIndex = null;
-        // Resetting this to 0 makes the next stream seek again.
-        nextChunkIdentifier = 0;
+        // Resetting this to -1 makes the next stream seek again.
+        nextChunkIdentifier = -1;
+        // A request still on its way no longer clears the flag, so it is cleared here.
+        shouldLoadNextChunk = true;
     }
 }

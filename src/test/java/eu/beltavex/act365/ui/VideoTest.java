@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import eu.beltavex.act365.AppTest;
 import eu.beltavex.act365.R;
+import eu.beltavex.act365.api.models.LoginObject;
 import eu.beltavex.act365.ui.activities.SiteActivity;
 import eu.beltavex.act365.ui.activities.SiteEventsActivity;
 import eu.beltavex.act365.ui.activities.VideoActivity;
@@ -71,15 +72,48 @@ public class VideoTest extends AppTest {
         }
         shadowOf(list).performItemClick(otherOnline);
         assertTrue(Globals.vidAddress.endsWith(GUID + "02"));
+        // Back on the screen after a pause, the camera picked plays again.
+        site.pause();
+        assertEquals(Player.STATE_IDLE, Globals.player.getPlaybackState());
+        site.resume();
+        assertTrue(Globals.player.getPlaybackState() != Player.STATE_IDLE);
+        assertTrue(Globals.vidAddress.endsWith(GUID + "02"));
         shadowOf(list).performItemClick(offline);
         waitFor(() -> shows(video, video.getString(R.string.camera_is_offline)));
         assertTrue(Globals.vidAddress.endsWith(GUID + "02"));
 
+        // Closing the screen releases the player, its playback thread ends.
+        Thread playback = Globals.player.getPlaybackLooper().getThread();
         video.finish();
         site.pause().stop().destroy();
+        waitFor(() -> !playback.isAlive());
         VideoActivity door = cameras(new Intent().putExtra("siteId", 11).putExtra("doorID", 105), 1).get();
         assertEquals("HQ Yard", name(door.findViewById(R.id.list_view_cameras), 0));
         assertEquals("", Globals.vidAddress);
+    }
+
+    @Test
+    public void camerasWithoutAKnownCustomerOrTokenAndAnEventWithoutFootage() {
+        fromSiteTile(R.id.rl_cameras);
+        Globals.cameras = null;
+        // A customer the list does not hold: the cameras of every site the user sees.
+        ActivityController<VideoActivity> all = cameras(new Intent().putExtra("customerId", 2), 5);
+        all.get().finish();
+        all.pause().stop().destroy();
+
+        // An event whose footage list came as null: an empty list, no crash.
+        Globals.footageArray = null;
+        VideoActivity event = launch(VideoActivity.class, new Intent().putExtra("isEvent", true)
+                .putExtra("eventJson", "{\"Event\":\"Access Denied\",\"Location\":\"HQ Entrance\",\"FootageList\":null}"));
+        assertEquals(0, ((ListView) event.findViewById(R.id.list_view_cameras)).getAdapter().getCount());
+        assertTrue(shows(event, "Access Denied"));
+        event.finish();
+
+        // The sign-in has expired, so the camera token is refused: the error shows, the overlay goes.
+        Globals.currentLoginDetails = LoginObject.fromJson("{\"access_token\":\"expired\"}");
+        VideoActivity video = launch(VideoActivity.class, new Intent().putExtra("siteId", 11));
+        waitFor(() -> shows(video, video.getString(R.string.error_camera_list)));
+        assertFalse(video.kProgressHUD.isShowing());
     }
 
     @Test

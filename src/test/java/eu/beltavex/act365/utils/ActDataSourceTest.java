@@ -24,12 +24,14 @@ import eu.beltavex.act365.AppTest;
 import eu.beltavex.act365.api.ACTClient;
 import eu.beltavex.act365.api.models.CameraTokenResponse;
 import eu.beltavex.act365.api.models.Event;
+import eu.beltavex.act365.api.models.Footage;
 import eu.beltavex.act365.ui.activities.DoorListActivity;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 18's data source: init then segments from the camera stand-in, starting at the live edge or at an event's footage. */
@@ -56,26 +58,45 @@ public class ActDataSourceTest extends AppTest {
 
     /** Opens a data source the way the player does and returns the number of the first segment it delivers. */
     private static long firstSegment() throws Exception {
-        ActDataSource source = new ActDataSource();
+        return segments(new ActDataSource(), 1)[0];
+    }
+
+    /** Opens the source and returns the numbers of the first segments it delivers, after its one init chunk. */
+    private static long[] segments(ActDataSource source, int count) throws Exception {
         source.open(new DataSpec(Uri.EMPTY));
         StringBuilder bytes = new StringBuilder();
-        byte[] one = new byte[1];
         Pattern segment = Pattern.compile("segment (\\d+)\\.m4s");
         waitFor(() -> {
-            try {
-                while (source.read(one, 0, 1) == 1) {
-                    bytes.append((char) one[0]);
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
+            Matcher m = segment.matcher(read(source, bytes));
+            int found = 0;
+            while (m.find()) {
+                found++;
             }
-            return segment.matcher(bytes).find();
+            return found >= count;
         });
         source.close();
         assertTrue(bytes.indexOf("ftyp") < bytes.indexOf("styp"));
+        assertEquals(bytes.indexOf("ftyp"), bytes.lastIndexOf("ftyp"));
         Matcher m = segment.matcher(bytes);
-        m.find();
-        return Long.parseLong(m.group(1));
+        long[] numbers = new long[count];
+        for (int i = 0; i < count; i++) {
+            m.find();
+            numbers[i] = Long.parseLong(m.group(1));
+        }
+        return numbers;
+    }
+
+    /** Appends what the source has queued to the bytes read so far. */
+    private static StringBuilder read(ActDataSource source, StringBuilder bytes) {
+        byte[] one = new byte[1];
+        try {
+            while (source.read(one, 0, 1) == 1) {
+                bytes.append((char) one[0]);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return bytes;
     }
 
     private static long firstTicks(String feed) throws Exception {
@@ -117,7 +138,33 @@ public class ActDataSourceTest extends AppTest {
         got = firstSegment();
         assertTrue(got + " vs " + expected, Math.abs(got - expected) <= 1);
         assertTrue(expected < (Tools.getUTCTicks(new Date()) - firstTicks(live)) / TICKS_PER_SEGMENT - 1000);
+
+        // A footage start older than the recording kept: the segments still go on one by one.
+        Footage older = new Gson().fromJson(new Gson().toJson(Globals.currentFootage), Footage.class);
+        older.setFromTicksUTC(firstTicks(Globals.vidAddress) - 36000000000L);
+        Globals.currentFootage = older;
+        long[] two = segments(new ActDataSource(), 2);
+        assertEquals(two[0] + 1, two[1]);
         Globals.fromEvent = null;
         Globals.currentFootage = null;
+
+        // Closed and opened again at once: the first opening's answers stay out of the new stream.
+        Globals.vidAddress = live;
+        ActDataSource reopened = new ActDataSource();
+        reopened.open(new DataSpec(Uri.EMPTY));
+        reopened.close();
+        segments(reopened, 1);
+
+        // The camera token expires while the live feed plays: its refusals are not taken for video.
+        ActDataSource source = new ActDataSource();
+        source.open(new DataSpec(Uri.EMPTY));
+        StringBuilder bytes = new StringBuilder();
+        waitFor(() -> read(source, bytes).indexOf("styp") >= 0);
+        Globals.vcuToken = "expired";
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> read(source, bytes).indexOf("Camera security token") >= 0 || System.currentTimeMillis() > end);
+        source.close();
+        Globals.vcuToken = token.getSecurityToken();
+        assertEquals(-1, bytes.indexOf("Camera security token"));
     }
 }

@@ -207,6 +207,7 @@ public class CameraList extends BaseActivity {
 
                     adapter.notifyDataSetChanged();
                     kProgressHUD.dismiss();
+                    cameraRefresh.setRefreshing(false);
                 }
 
                 @Override
@@ -216,6 +217,7 @@ public class CameraList extends BaseActivity {
                     Tools.displayError(CameraList.this, getString(R.string.camera_list_fetch_error));
                     error.printStackTrace();
                     kProgressHUD.dismiss();
+                    cameraRefresh.setRefreshing(false);
                 }
             });
         }else{
@@ -250,6 +252,7 @@ public class CameraList extends BaseActivity {
 
                     adapter.notifyDataSetChanged();
                     kProgressHUD.dismiss();
+                    cameraRefresh.setRefreshing(false);
                 }
 
                 @Override
@@ -257,6 +260,7 @@ public class CameraList extends BaseActivity {
                     Tools.displayError(CameraList.this, getString(R.string.camera_list_fetch_error));
                     error.printStackTrace();
                     kProgressHUD.dismiss();
+                    cameraRefresh.setRefreshing(false);
                 }
             });
         }

@@ -100,13 +100,14 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
     private static final String IS_ALARM = "isAlarm";
     private static final String DOOR_ID = "doorID";
     public int doorID = -1;
+    private boolean seekToStart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         ButterKnife.bind(this);
-        String publicIP = getPublicIPAddress();
+        new Thread(VideoActivity::getPublicIPAddress).start();
 
         Globals.mainHandler = new Handler();
         Globals.bandwidthMeter = new DefaultBandwidthMeter();
@@ -117,8 +118,9 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
     protected void onPause() {
         super.onPause();
         // Passing true to stop also clears the loaded media, so resuming must prepare a source
-        // again before anything plays.
+        // again before anything plays. The listener added on resume is removed here.
         Globals.player.stop(true);
+        Globals.player.removeListener(this);
     }
 
 	private void setUpList() {
@@ -129,7 +131,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
             Alarm alarm = null;
             if (getIntent().getBooleanExtra(IS_EVENT, false)) {
                 // The event arrives as JSON under "eventJson". If it has no footage list,
-                // Globals.footageArray keeps whatever list it already held.
+                // Globals.footageArray keeps whatever list it already held, or an empty one.
                 event = new Gson().fromJson(getIntent().getExtras().getString("eventJson", ""), Event.class);
                 if (event.getFootageList() != null) {
                     Globals.footageArray = event.getFootageList();
@@ -142,6 +144,9 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
                 if (alarm.getFootageList() != null) {
                     Globals.footageArray = alarm.getFootageList();
                 }
+            }
+            if (Globals.footageArray == null) {
+                Globals.footageArray = new ArrayList<>();
             }
 
             for (int i = 0; i < Globals.footageArray.size(); i++) {
@@ -250,10 +255,13 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
             });
 
             // Cameras are loaded only when no list exists yet. An existing list, even an empty
-            // one, is shown again without a new request.
+            // one, is shown again without a new request, and the camera last played, which
+            // onPause stopped, is played again.
             if (Globals.cameras == null) {
                 Globals.cameras = new ArrayList<>();
                 loadCameras();
+            } else if (!Globals.vidAddress.isEmpty()) {
+                changeVideo();
             }
         }
     }
@@ -263,8 +271,8 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
      */
     public void loadCameras() {
         // The camera list is fetched only after a camera security token has been stored in
-        // Globals.vcuToken. If the token request fails, only a log entry is written, and the
-        // progress overlay is not dismissed on that path.
+        // Globals.vcuToken. If the token request fails, the error is shown and the progress
+        // overlay dismissed.
         kProgressHUD.show();
         ACTClient.getCamerasSecurityToken(new Callback<CameraTokenResponse>() {
             @Override
@@ -277,12 +285,14 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
             @Override
             public void failure(RetrofitError error) {
                 Log.e("CAMERA TOKEN", error.getMessage());
+                Tools.displayError(VideoActivity.this, getString(R.string.error_camera_list));
+                kProgressHUD.dismiss();
             }
         });
     }
 
     private void getCameras() {
-        if (selectedCustomer == null) {
+        if (selectedCustomer != null) {
             ACTClient.loadCameras(location, selectedCustomer.getID(), selectedSite.getID(), new Callback<JsonArray>() {
                 @Override
                 public void success(JsonArray cameras, Response response) {
@@ -329,8 +339,8 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
                 }
             });
         } else {
-            // Cameras are loaded for the selected site id. With the placeholder id 0 this is the
-            // whole customer.
+            // With no customer, cameras are loaded for the selected site id alone. With the
+            // placeholder id 0 this is every site the user sees.
             ACTClient.loadAllCameras(location, selectedSite.getID(), new Callback<JsonArray>() {
                 @Override
                 public void success(JsonArray cameras, Response response) {
@@ -399,9 +409,13 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
         if (playbackState == Player.STATE_READY) {
             log.i(EXO, "Ready Time: " + Calendar.getInstance().getTimeInMillis());
             kProgressHUD.dismiss();
-            // Each time the player reaches STATE_READY it jumps back to position 0, so a live feed
-            // or clip always plays from its start.
-            Globals.player.seekTo(0);
+            // The first time the player reaches STATE_READY after changeVideo() it jumps to
+            // position 0, so a live feed or clip plays from its start. A later ready state, after
+            // a seek or a rebuffer, plays on from where it is.
+            if (seekToStart) {
+                seekToStart = false;
+                Globals.player.seekTo(0);
+            }
         } else if (playbackState == Player.STATE_BUFFERING) {
             kProgressHUD.dismiss();
         }
@@ -581,6 +595,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
             @Override
             public void failure(RetrofitError error) {
                 Log.e("CAMERA TOKEN", error.getMessage());
+                Tools.displayError(VideoActivity.this, getString(R.string.unable_to_connect_to_camera));
             }
         });
 
@@ -593,7 +608,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
      */
     public static String getPublicIPAddress() {
         // The lookup runs on a worker thread, but get() blocks the caller until it ends, so
-        // onCreate waits for the network round trip.
+        // onCreate calls this from a thread of its own rather than wait on the main thread.
         String return_result = null;
         ExecutorService es = Executors.newSingleThreadExecutor();
         Future<String> new_task = es.submit(() -> {
@@ -649,8 +664,8 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
             Globals.player.setPlaybackParameters(param);
         }
 
-        // This activity is registered as a listener on each resume. The shared player keeps the
-        // registration after the activity goes away.
+        // This activity is registered as a listener on each resume and removed again on pause, so
+        // the shared player holds no activity that has gone away.
         Globals.player.addListener(this);
 
         simpleExoPlayerView = findViewById(R.id.player_view);
@@ -659,7 +674,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
         simpleExoPlayerView.setPlayer(Globals.player);
 
         // The list is rebuilt on every resume, which also restarts playback of the first footage
-        // item or of the first online camera.
+        // item, or of the camera last played (on the first load, the first online camera).
         if (dataAvailable()) {
             setUpList();
         }
@@ -687,6 +702,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
         ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, factory).createMediaSource(Uri.EMPTY);
 
         Globals.player.setPlayWhenReady(true);
+        seekToStart = true;
         // Both flags on prepare reset the position and the state, so nothing from the previous
         // camera or clip carries over into the new one.
         Globals.player.prepare(videoSource, true, true);
@@ -710,6 +726,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
             Globals.vidAddress = "";
             if (Globals.player != null) {
                 Globals.player.stop();
+                Globals.player.release();
                 Globals.player = null;
             }
             if (Globals.mainHandler != null) {

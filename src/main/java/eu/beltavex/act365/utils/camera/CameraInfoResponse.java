@@ -196,11 +196,10 @@ public class CameraInfoResponse {
         }
 
         /**
-         * Returns a primitive long, so a missing DurationMilliseconds unboxes null and throws
-         * NullPointerException.
+         * A missing DurationMilliseconds reads as 0.
          */
         public long getDurationMilliseconds() {
-            return durationMilliseconds;
+            return durationMilliseconds == null ? 0 : durationMilliseconds;
         }
 
         public void setDurationMilliseconds(Long durationMilliseconds) {
