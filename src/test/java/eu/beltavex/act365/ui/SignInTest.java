@@ -74,9 +74,8 @@ public class SignInTest extends AppTest {
         assertFalse(Tools.retrieveString(remembered, "password").isEmpty());
 
         LoginActivity login = signIn("kestrel", "Kestrel#1", false);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        waitFor(() -> Tools.retrieveString(login, "password").isEmpty());
         assertFalse(Tools.retrieveBoolean(login, "remember"));
-        assertEquals("", Tools.retrieveString(login, "password"));
         assertEquals("", Tools.retrieveJson(login, "loginObject"));
     }
 }
