@@ -10,7 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import eu.beltavex.act365.AppTest;
 import eu.beltavex.act365.R;
@@ -36,18 +35,8 @@ public class AlarmsTest extends AppTest {
         return list;
     }
 
-    /** Pulls the list down as the user does. */
-    private static SwipeRefreshLayout pull(MenuActivity menu) throws Exception {
-        SwipeRefreshLayout refresh = menu.findViewById(R.id.swipe_refresh_layout_issues);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        return refresh;
-    }
-
     private static void refresh(MenuActivity menu) throws Exception {
-        SwipeRefreshLayout refresh = pull(menu);
+        SwipeRefreshLayout refresh = pull(menu, R.id.swipe_refresh_layout_issues);
         waitFor(() -> !refresh.isRefreshing());
     }
 
@@ -90,7 +79,7 @@ public class AlarmsTest extends AppTest {
         stopped.stop();
         Globals.BASE_URL = stopped.baseUrl();
         menu.findViewById(R.id.selection_1).performClick();
-        pull(menu);
+        pull(menu, R.id.swipe_refresh_layout_issues);
         long until = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > until);
         assertTrue(MenuTest.container(menu) instanceof AccountFragment);

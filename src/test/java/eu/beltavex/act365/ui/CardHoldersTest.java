@@ -17,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import eu.beltavex.act365.AppTest;
 import eu.beltavex.act365.R;
@@ -88,19 +87,9 @@ public class CardHoldersTest extends AppTest {
         search("nobody at all");
         waitFor(() -> shows(holders, holders.getString(R.string.no_cardholders_found)));
         assertEquals(0, list.getAdapter().getCount());
-        SwipeRefreshLayout refresh = holders.findViewById(R.id.swipe_refresh_layout_card_holders);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        SwipeRefreshLayout refresh = pull(holders, R.id.swipe_refresh_layout_card_holders);
         waitFor(() -> rows() == 24);
         assertFalse(refresh.isRefreshing());
-    }
-
-    private void pull() throws Exception {
-        SwipeRefreshLayout refresh = holders.findViewById(R.id.swipe_refresh_layout_card_holders);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     /** Lets any answer still on its way arrive. */
@@ -121,7 +110,7 @@ public class CardHoldersTest extends AppTest {
         assertEquals("Declan Kelly", ((TextView) row(0).findViewById(R.id.text_view_line_text)).getText().toString());
 
         search("byrne");
-        pull();
+        pull(holders, R.id.swipe_refresh_layout_card_holders);
         waitFor(() -> rows() >= 24 && !((SwipeRefreshLayout) holders.findViewById(R.id.swipe_refresh_layout_card_holders)).isRefreshing());
         settle();
         assertEquals(24, rows());
@@ -149,7 +138,7 @@ public class CardHoldersTest extends AppTest {
         waitFor(() -> rows() == 1);
         ((SwitchCompat) row(0).findViewById(R.id.switch_compat_access_granted)).setChecked(true);
         pinIntent = started(holders);
-        pull();
+        pull(holders, R.id.swipe_refresh_layout_card_holders);
         waitFor(() -> rows() == 24);
         EnterPinActivity pin = launch(EnterPinActivity.class, pinIntent);
         ((EditText) pin.findViewById(R.id.edit_text_pin)).setText("1357");

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import eu.beltavex.act365.AppTest;
@@ -137,11 +136,7 @@ public class DoorsTest extends AppTest {
     public void pullBeforeSignInEndsThenTheListLoads() throws Exception {
         remember("kestrel", "Kestrel#1");
         DoorListActivity list = launch(DoorListActivity.class, new Intent().putExtra("siteId", 11));
-        SwipeRefreshLayout pull = list.findViewById(R.id.swipe_refresh_layout_doors);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        SwipeRefreshLayout pull = pull(list, R.id.swipe_refresh_layout_doors);
         assertFalse(pull.isRefreshing());
         ListView view = list.findViewById(R.id.list_view_cameras);
         waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == 5);

@@ -9,7 +9,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import eu.beltavex.act365.AppTest;
 import eu.beltavex.act365.R;
@@ -52,16 +51,6 @@ public class EventsTest extends AppTest {
         return row((RecyclerView) screen.findViewById(R.id.list_view_events), position);
     }
 
-    /** Pulls the list down, as the user does to refresh it. */
-    private static SwipeRefreshLayout pull(SiteEventsActivity screen) throws Exception {
-        SwipeRefreshLayout refresh = screen.findViewById(R.id.swipe_refresh_layout_events);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        return refresh;
-    }
-
     @Test
     public void sitePagesDateHeadersAndFootage() throws Exception {
         SiteEventsActivity screen = events(siteEventsIntent(), 24);
@@ -99,7 +88,7 @@ public class EventsTest extends AppTest {
         assertTrue(video.getStringExtra("eventJson").contains("FootageList"));
 
         // After the last page, a refresh starts the paging again.
-        pull(screen);
+        pull(screen, R.id.swipe_refresh_layout_events);
         waitFor(() -> screen.events.size() == 24);
         scrollToEnd(screen, 46);
     }
@@ -119,7 +108,7 @@ public class EventsTest extends AppTest {
 
         SiteEventsActivity door = events(new Intent().putExtra("siteId", 11).putExtra("doorID", 101), 24);
         Globals.BASE_URL = api + "/unreachable";
-        SwipeRefreshLayout refresh = pull(door);
+        SwipeRefreshLayout refresh = pull(door, R.id.swipe_refresh_layout_events);
         waitFor(() -> !refresh.isRefreshing());
         Globals.BASE_URL = api;
     }

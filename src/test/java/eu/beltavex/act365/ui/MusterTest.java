@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -69,10 +68,7 @@ public class MusterTest extends AppTest {
         waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        SwipeRefreshLayout pull = muster.findViewById(R.id.swipe_refresh_layout_people);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        SwipeRefreshLayout pull = pull(muster, R.id.swipe_refresh_layout_people);
         waitFor(() -> !pull.isRefreshing());
         checkOutElsewhere(1028);
         // The reload the first load set up is replaced by the pull's, 30 s after the pull.
@@ -107,10 +103,7 @@ public class MusterTest extends AppTest {
         assertFalse(names().contains("Brian Ryan"));
 
         checkOutElsewhere(1005);
-        SwipeRefreshLayout pull = muster.findViewById(R.id.swipe_refresh_layout_people);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        pull(muster, R.id.swipe_refresh_layout_people);
         waitFor(() -> people.getAdapter().getCount() == 4);
         assertFalse(names().contains("Eimear Walsh"));
 

@@ -72,14 +72,20 @@ public class PinTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }
 
-    @Test
-    public void fingerprintUnlocksWhenSwitchedOn() {
+    /** PIN 4321 with fingerprint switched on and one finger enrolled on the sensor. */
+    private static ShadowFingerprintManager fingerprintOn() {
         Tools.setPin(RuntimeEnvironment.getApplication(), "4321");
         Tools.saveBoolean(RuntimeEnvironment.getApplication(), "fingerprint", true);
         ShadowFingerprintManager sensor = Shadow.extract((FingerprintManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
+        return sensor;
+    }
+
+    @Test
+    public void fingerprintUnlocksWhenSwitchedOn() {
+        ShadowFingerprintManager sensor = fingerprintOn();
 
         EnterPinActivity pin = launch(EnterPinActivity.class, new Intent());
         sensor.authenticationFails();
@@ -91,12 +97,7 @@ public class PinTest extends AppTest {
 
     @Test
     public void fingerprintWorksAfterAPauseButCannotSetAPin() {
-        Tools.setPin(RuntimeEnvironment.getApplication(), "4321");
-        Tools.saveBoolean(RuntimeEnvironment.getApplication(), "fingerprint", true);
-        ShadowFingerprintManager sensor = Shadow.extract((FingerprintManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = fingerprintOn();
 
         ActivityController<EnterPinActivity> screen = Robolectric.buildActivity(EnterPinActivity.class, new Intent()).setup();
         screen.pause().resume();

@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.yalantis.ucrop.UCropActivity;
 
@@ -27,7 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -93,10 +91,7 @@ public class UserScreenTest extends AppTest {
         events.scrollToPosition(24);
         waitFor(() -> user.events.size() == 28);
 
-        SwipeRefreshLayout refresh = user.findViewById(R.id.swipe_refresh_layout_events);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(user, R.id.swipe_refresh_layout_events);
         waitFor(() -> user.events.size() == 24);
         assertEquals(25, events.getAdapter().getItemCount());
         events.scrollToPosition(0);
