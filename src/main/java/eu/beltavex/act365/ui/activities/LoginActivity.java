@@ -689,8 +689,8 @@ public class LoginActivity extends BaseActivity {
                 else if ( temp.equals("Test") ) {
                     selectedType = 3;
                 }
-                else if ( getPosition(temp) > -1 ) {
-                    selectedType = getPosition(temp);
+                else {
+                    selectedType = Math.max(getPosition(temp), 0);
                 }
             }
 
