@@ -109,6 +109,12 @@ public abstract class AppTest {
         return holder.itemView;
     }
 
+    /** Runs the main looper for a while, so that answers still on their way arrive. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Pulls a screen's list down as the user does: the spinner shows and the refresh listener runs. */
     protected static SwipeRefreshLayout pull(Activity screen, int refreshId) throws Exception {
         SwipeRefreshLayout refresh = screen.findViewById(refreshId);

@@ -80,8 +80,7 @@ public class AlarmsTest extends AppTest {
         Globals.BASE_URL = stopped.baseUrl();
         menu.findViewById(R.id.selection_1).performClick();
         pull(menu, R.id.swipe_refresh_layout_issues);
-        long until = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > until);
+        settle(1000);
         assertTrue(MenuTest.container(menu) instanceof AccountFragment);
     }
 

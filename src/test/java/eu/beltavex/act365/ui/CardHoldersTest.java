@@ -92,27 +92,19 @@ public class CardHoldersTest extends AppTest {
         assertFalse(refresh.isRefreshing());
     }
 
-    /** Lets any answer still on its way arrive. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void aNewListTakesNothingFromAnEarlierFetch() throws Exception {
         open();
         search("byrne");
         search("kelly");
         waitFor(() -> rows() == 1);
-        settle();
+        settle(300);
         assertEquals("Declan Kelly", ((TextView) row(0).findViewById(R.id.text_view_line_text)).getText().toString());
 
         search("byrne");
         pull(holders, R.id.swipe_refresh_layout_card_holders);
         waitFor(() -> rows() >= 24 && !((SwipeRefreshLayout) holders.findViewById(R.id.swipe_refresh_layout_card_holders)).isRefreshing());
-        settle();
+        settle(300);
         assertEquals(24, rows());
         list.setSelection(23);
         waitFor(() -> rows() == 27);

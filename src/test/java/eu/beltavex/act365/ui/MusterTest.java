@@ -73,8 +73,7 @@ public class MusterTest extends AppTest {
         checkOutElsewhere(1028);
         // The reload the first load set up is replaced by the pull's, 30 s after the pull.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        long settled = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle(300);
         assertEquals(2, people.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         waitFor(() -> people.getAdapter().getCount() == 1);

@@ -116,8 +116,7 @@ public class SitesTest extends AppTest {
         RecyclerView sites = page(menu, 1);
         row(sites, 0).findViewById(R.id.relative_layout_card).performClick();
         controller.pause().stop().destroy();
-        long answered = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > answered);
+        settle(2000);
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
     }
 }
