@@ -173,8 +173,8 @@ public class Tools {
 
         // Requires Globals.currentUser to be set. PINs are kept in a separate preferences file per
         // user ID.
-        String username = Globals.currentUser.getID();
-        prefs = c.getSharedPreferences(PREFS_NAME + username, Context.MODE_PRIVATE);
+        String userId = Globals.currentUser.getID();
+        prefs = c.getSharedPreferences(PREFS_NAME + userId, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("pin", pin);
         // commit writes synchronously, so the PIN is persisted before this returns.
@@ -185,11 +185,11 @@ public class Tools {
     public static String getPin(Context c) {
         final SharedPreferences prefs;
 
-        String username = Globals.currentUser.getID();
-        prefs = c.getSharedPreferences(PREFS_NAME + username, Context.MODE_PRIVATE);
+        String userId = Globals.currentUser.getID();
+        prefs = c.getSharedPreferences(PREFS_NAME + userId, Context.MODE_PRIVATE);
         // Returns an empty string when no PIN has been stored for this user.
-        String storedHash = prefs.getString("pin", "");
-        return storedHash;
+        String storedPin = prefs.getString("pin", "");
+        return storedPin;
     }
 
     //Gson that uses DoubleDeserializer for the given class

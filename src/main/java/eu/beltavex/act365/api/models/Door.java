@@ -358,8 +358,8 @@ public class Door implements Comparable<Door> {
 	}
 
 	/**
-	 * Orders doors by the name of their site in Globals.sites, reversed; it returns 0 when either
-	 * site is not found.
+	 * Orders doors by the name of their site in Globals.sites, ignoring case; it returns 0 when
+	 * either site is not found.
 	 */
 	@Override
 	public int compareTo(Door another) {
@@ -371,11 +371,11 @@ public class Door implements Comparable<Door> {
 			// Compares Integers with ==, which checks references, so matches depend on Integer
 			// caching for small values.
 			if (getSiteID() == Globals.sites.get(c).getID()) {
-				anotherSite = Globals.sites.get(c);
+				site = Globals.sites.get(c);
 			}
 
 			if (another.getSiteID() == Globals.sites.get(c).getID()) {
-				site = Globals.sites.get(c);
+				anotherSite = Globals.sites.get(c);
 			}
 
 			if (site != null && anotherSite != null) {
@@ -385,7 +385,7 @@ public class Door implements Comparable<Door> {
 		}
 
 		if (site != null && anotherSite != null) {
-			compare = anotherSite.getName().compareToIgnoreCase(site.getName());
+			compare = site.getName().compareToIgnoreCase(anotherSite.getName());
 		}
 		return compare;
 	}

@@ -81,7 +81,7 @@ public class AddController extends BaseActivity implements EasyPermissions.Permi
     private boolean deletingHyphen;
     private int hyphenStart;
     private boolean deletingBackward;
-    private static final char space = '-';
+    private static final char hyphen = '-';
 
 
     @Override
@@ -171,7 +171,7 @@ public class AddController extends BaseActivity implements EasyPermissions.Permi
                 if(s.length() > 1
                         && count == 1
                         && after == 0
-                        && s.charAt(start) == space
+                        && s.charAt(start) == hyphen
                         && selStart == selEnd) {
                     deletingHyphen = true;
                     hyphenStart = start;
@@ -211,7 +211,7 @@ public class AddController extends BaseActivity implements EasyPermissions.Permi
                 // "XXXX-XXXX-XXXX-XXXX-XXXX", 24 characters for 20 digits. Pasted text that skips
                 // these lengths gets no hyphens.
                 if (s.length() == 4 || s.length() == 9 || s.length() == 14 || s.length() == 19) {
-                    s.append(space);
+                    s.append(hyphen);
                 }
 
                 changing = false;

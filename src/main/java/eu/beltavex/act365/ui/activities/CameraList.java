@@ -270,9 +270,9 @@ public class CameraList extends BaseActivity {
      * The position is an index into cameras; that camera is passed to VideoActivity as JSON in
      * "cameraJson".
      */
-    public void goToCamera(int door_position) {
+    public void goToCamera(int position) {
         Intent i = new Intent(this, VideoActivity.class);
-        i.putExtra("cameraJson", new Gson().toJson(cameras.get(door_position), Camera.class));
+        i.putExtra("cameraJson", new Gson().toJson(cameras.get(position), Camera.class));
         startActivity(i);
     }
 

@@ -402,13 +402,13 @@ public class LoginActivity extends BaseActivity {
     public void getCustomers() {
         ACTClient.loadCustomers(location, new Callback<JsonArray>() {
             @Override
-            public void success(JsonArray jsonObject, Response response) {
-                log.i("Customers: " + jsonObject.toString());
+            public void success(JsonArray items, Response response) {
+                log.i("Customers: " + items.toString());
 
                 Globals.customers = new ArrayList<>();
-                for ( int i = 0; i < jsonObject.size(); i++ ) {
+                for ( int i = 0; i < items.size(); i++ ) {
                     try {
-                        Customer c = Tools.getGson(double.class).fromJson(jsonObject.get(i), Customer.class);
+                        Customer c = Tools.getGson(double.class).fromJson(items.get(i), Customer.class);
                         Globals.customers.add(c);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -433,13 +433,13 @@ public class LoginActivity extends BaseActivity {
     public void getSites() {
         ACTClient.loadSites(location, Globals.currentUser.getCustomerID(), new Callback<JsonArray>() {
             @Override
-            public void success(JsonArray jsonObject, Response response) {
-                log.i("Sites: " + jsonObject.toString());
+            public void success(JsonArray items, Response response) {
+                log.i("Sites: " + items.toString());
 
                 Globals.sites = new ArrayList<Site>();
-                for ( int i = 0; i < jsonObject.size(); i++ ) {
+                for ( int i = 0; i < items.size(); i++ ) {
                     try {
-                        Site s = Tools.getGson(double.class).fromJson(jsonObject.get(i), Site.class);
+                        Site s = Tools.getGson(double.class).fromJson(items.get(i), Site.class);
                         Globals.sites.add(s);
                     } catch (Exception e) {
                         e.printStackTrace();

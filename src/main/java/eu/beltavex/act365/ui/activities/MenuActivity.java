@@ -341,8 +341,8 @@ public class MenuActivity extends BaseActivity implements NavigationDrawerFragme
 
     }
 
-    public void setPinVisable(boolean temp) {
-            toolbar.getMenu().getItem(0).setVisible(temp);
+    public void setPinVisable(boolean visible) {
+            toolbar.getMenu().getItem(0).setVisible(visible);
     }
 
     @Override

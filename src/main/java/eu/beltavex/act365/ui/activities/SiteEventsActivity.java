@@ -318,7 +318,7 @@ public class SiteEventsActivity extends BaseActivity {
         final int PROGRESS = 9090;
 
         @Override
-        public EventsViewHolder onCreateViewHolder(ViewGroup parent, final int t) {
+        public EventsViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
             View itemview;
 
             // One layout serves both event rows and the progress row; the row type only changes

@@ -253,8 +253,8 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
 
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int resource) {
-                if (resource == R.id.but_map){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.but_map){
                     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }else{
                     map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);

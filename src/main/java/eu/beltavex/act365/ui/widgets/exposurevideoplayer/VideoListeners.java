@@ -9,7 +9,7 @@ public interface VideoListeners {
 
     void OnVideoRestart(ExposureVideoPlayer video);
 
-    void OnVideoFinished(ExposureVideoPlayer rWVideo);
+    void OnVideoFinished(ExposureVideoPlayer video);
 
     void OnVideoBuffering(ExposureVideoPlayer video, int percent);
 
