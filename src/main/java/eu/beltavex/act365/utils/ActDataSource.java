@@ -134,7 +134,7 @@ public class ActDataSource implements DataSource {
                 // 0.5 × 20 + 10 = segment 20.
                 double percentage = (plsFromUtc - range.getStart().getUTCTicks()) / lengthInUTC;
                 int offset = range.getEnd().getSegmentIndex() - range.getStart().getSegmentIndex();
-                return (int) ((double) range.getStart().getSegmentIndex() + (offset * percentage));
+                return (int) (range.getStart().getSegmentIndex() + (offset * percentage));
             }
         }
         return Math.max(response.getNextIndex() - 1, 0);

@@ -192,7 +192,7 @@ public class CameraList extends BaseActivity {
                             if (d.getDoors() != null) {
                                 if (d.getDoors().size() > 0) {
                                     for (int j = 0; j < d.getDoors().size(); j++) {
-                                        if (((Integer) d.getDoors().get(j)).intValue() == doorID) {
+                                        if (d.getDoors().get(j).intValue() == doorID) {
                                             cameras.add(d);
                                             j = d.getDoors().size();
                                         }
@@ -239,7 +239,7 @@ public class CameraList extends BaseActivity {
                             if (d.getDoors() != null) {
                                 if (d.getDoors().size() > 0) {
                                     for (int j = 0; j < d.getDoors().size(); j++) {
-                                        if (((Integer) d.getDoors().get(j)).intValue() == doorID) {
+                                        if (d.getDoors().get(j).intValue() == doorID) {
                                             cameras.add(d);
                                             j = d.getDoors().size();
                                         }

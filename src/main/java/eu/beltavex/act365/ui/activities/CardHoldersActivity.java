@@ -473,7 +473,7 @@ public class CardHoldersActivity extends BaseActivity {
                     }
                 });
             } else if (requestCode == 5567) {
-                if (Boolean.valueOf(data.getBooleanExtra("changed_photo", false))) {
+                if (data.getBooleanExtra("changed_photo", false)) {
                     Log.i("PHOTO", "onActivityResult: Changed Photo");
 
                     // The result carries the new photo time. Storing it in the extras changes the

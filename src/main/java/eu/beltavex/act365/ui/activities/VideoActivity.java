@@ -307,7 +307,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
                             if (camera.getDoors() != null) {
                                 if (camera.getDoors().size() > 0)
                                     for (int j = 0; j < camera.getDoors().size(); j++) {
-                                        if (((Integer) camera.getDoors().get(j)).intValue() == doorID) {
+                                        if (camera.getDoors().get(j).intValue() == doorID) {
                                             Globals.cameras.add(camera);
                                             j = camera.getDoors().size();
                                         }
@@ -357,7 +357,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
                             if (camera.getDoors() != null) {
                                 if (camera.getDoors().size() > 0)
                                     for (int j = 0; j < camera.getDoors().size(); j++) {
-                                        if (((Integer) camera.getDoors().get(j)).intValue() == doorID) {
+                                        if (camera.getDoors().get(j).intValue() == doorID) {
                                             Globals.cameras.add(camera);
                                             j = camera.getDoors().size();
                                         }
