@@ -201,7 +201,7 @@ public class BaseActivity extends EasyLocationAppCompatActivity {
 
         // onActivityResult below only forwards to super, so subclasses decide how to handle the
         // return.
-        startActivityForResult(i, 2547);
+        startActivityForResult(i, Globals.LOGIN_REQUEST_CODE);
     }
 
     /**

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.multidots.fingerprintauth.AuthErrorCodes;
 import com.multidots.fingerprintauth.FingerPrintAuthCallback;
 import com.multidots.fingerprintauth.FingerPrintAuthHelper;
 
@@ -308,7 +309,7 @@ public class EnterPinActivity extends AppCompatActivity implements FingerPrintAu
         // Only this error code triggers the shake feedback. All other failures are ignored and
         // authentication keeps running.
         switch (errorCode) {
-            case 456:
+            case AuthErrorCodes.CANNOT_RECOGNIZE_ERROR:
                 Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
                 baseView.startAnimation(shake);
                 break;

@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Locale current;
-                if ( Build.VERSION.SDK_INT >= 24 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
                     current = Resources.getSystem().getConfiguration().getLocales().get(0);
                 }
                 else {

@@ -34,6 +34,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SeekParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.mp4.FragmentedMp4Extractor;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -695,7 +696,7 @@ public class VideoActivity extends BaseActivity implements Player.EventListener 
         // Produces DataSource instances through which media data is loaded.
         DataSource.Factory dataSourceFactory = ActDataSource::new;
         // Produces Extractor instances for parsing the media data.
-        DefaultExtractorsFactory factory = new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true).setFragmentedMp4ExtractorFlags(2);
+        DefaultExtractorsFactory factory = new DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true).setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_TFDT_BOX);
 
 
         // This is the MediaSource representing the media to be played.

@@ -60,12 +60,12 @@ public class WebFragment extends Fragment {
     public static void clearCookies(Context context) {
         // API 22 and later use the asynchronous CookieManager calls; flush writes the removal to
         // storage.
-        if (Build.VERSION.SDK_INT >= 22) {
-            log.d("Using clearCookies code for API >=" + 22);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            log.d("Using clearCookies code for API >=" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            log.d("Using clearCookies code for API <" + 22);
+            log.d("Using clearCookies code for API <" + Build.VERSION_CODES.LOLLIPOP_MR1);
             // Before API 22 the removal is wrapped in a CookieSyncManager session, and sync()
             // afterwards pushes it to storage.
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
