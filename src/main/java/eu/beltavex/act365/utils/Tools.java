@@ -251,12 +251,10 @@ public class Tools {
     @SuppressLint("CommitPrefEdits")
     @SuppressWarnings("deprecation")
     public static boolean saveLoggedInUser(String loginResponse, Context c){
-        Gson gson = new Gson();
         JsonParser parser = new JsonParser();
-        JsonObject json = null;
         // Throws if the response is not valid JSON or not a JSON object. On failure nothing is
         // saved.
-        json = parser.parse(loginResponse).getAsJsonObject();
+        JsonObject json = parser.parse(loginResponse).getAsJsonObject();
 
         // The parsed object is re-serialised, so what is stored is normalised JSON, not the raw
         // response.
@@ -312,7 +310,6 @@ public class Tools {
     //Retrive and load the logged in users data from Shared Preferences file
     @SuppressWarnings("deprecation")
     public static boolean loadLoggedInUser(Context c){
-        Gson gson = new Gson();
         SharedPreferences prefs = c.getSharedPreferences(Globals.PACKAGE_NAME, Context.MODE_PRIVATE);
         String loggedInUser = prefs.getString("loggedInUser", "");
 

@@ -319,15 +319,11 @@ public class SiteEventsActivity extends BaseActivity {
 
         @Override
         public EventsViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-            View itemview;
-
             // One layout serves both event rows and the progress row; the row type only changes
             // which parts are shown.
-            itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_event, parent, false);
+            View itemview = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_event, parent, false);
 
-            EventsViewHolder holder = new EventsViewHolder(itemview);
-
-            return holder;
+            return new EventsViewHolder(itemview);
         }
 
         @Override
@@ -345,10 +341,8 @@ public class SiteEventsActivity extends BaseActivity {
                 holder.loading.setVisibility(View.VISIBLE);
             } else {
                 final Event event = events.get(position);
-                Site site;
-                Customer customer;
                 holder.loading.setVisibility(View.GONE);
-                site = null;
+                Site site = null;
                 // Finds the event's site and, through it, the customer in the global lists; both
                 // stay null when no match is found.
                 for (int i = 0; i < Globals.sites.size(); i++) {
@@ -357,7 +351,7 @@ public class SiteEventsActivity extends BaseActivity {
                         i = Globals.sites.size();
                     }
                 }
-                customer = null;
+                Customer customer = null;
                 if (site != null) {
                     for (int i = 0; i < Globals.customers.size(); i++) {
                         if (Globals.customers.get(i).getID().intValue() == site.getCustomerID().intValue()) {

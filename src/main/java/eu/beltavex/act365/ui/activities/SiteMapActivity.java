@@ -55,8 +55,6 @@ public class SiteMapActivity extends BaseActivity implements OnMapReadyCallback 
 
     public SiteMapActivity(){
         errorState = -1;
-        markers = null;
-        runOnce = false;
     }
 
     @Override
